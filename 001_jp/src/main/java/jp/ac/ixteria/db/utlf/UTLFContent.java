@@ -31,8 +31,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
+import org.xml.sax.ErrorHandler;
 import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 
 // UTLF Content
 public class UTLFContent {
@@ -69,6 +71,9 @@ public class UTLFContent {
 				factory.setXIncludeAware(false);
 			}
 			parser = factory.newDocumentBuilder();
+			// Every callback of this handler throws, so a validation problem is reported and
+			// aborts parsing.
+			parser.setErrorHandler( new ContentErrorHandler() );
 			// When a handler is set, the DTD named in the DOCTYPE of XML_HEADER is resolved
 			// through it.
 			if(UTLFFactory.dtdHandler!=null) {
@@ -78,6 +83,34 @@ public class UTLFContent {
 			System.err.println(ex);
 		}
 		return parser;
+	}
+	private static class ContentErrorHandler
+	  implements ErrorHandler
+	{
+	  public void warning(SAXParseException e)
+	    throws SAXException
+	  {
+	    printError("**Warning", e);
+	  }
+
+	  public void error(SAXParseException e)
+	    throws SAXException
+	  {
+	    printError("**Error", e);
+	  }
+
+	  public void fatalError(SAXParseException e)
+	    throws SAXException
+	  {
+	    printError("**Fatal error", e);
+	  }
+
+	  private void printError(String msg, SAXParseException e)
+	    throws SAXException
+	  {
+	    System.err.println(msg + " at " + e);
+	    throw new SAXException();
+	  }
 	}
 	// XML文字列からDocumentオブジェクトを作成
 	private static Document parseDocument(String xml) throws UTLFException {
@@ -118,7 +151,7 @@ public class UTLFContent {
 	// Documentオブジェクトを新規作成
 	public static Document newDocument()  {
 		try {
-			// An empty fragment gives a document whose root Content element has no child elements.
+			// An empty fragment gives a document whose root utlf:content element has no child elements.
 			return parseDocument("");
 		} catch(UTLFException ex) {
 			System.err.println(ex);
@@ -199,7 +232,7 @@ public class UTLFContent {
 	// Documentオブジェクトを作成
 	private Document makeDocument() {
 		// Expects content to be non-null. The dict's own element is not kept. Either the single
-		// null-keyed object goes directly under the Content root, or the dict's children are moved
+		// null-keyed object goes directly under the utlf:content root, or the dict's children are moved
 		// there.
 		Document doc=newDocument();
 		// Contentタグをつける。
@@ -251,7 +284,7 @@ public class UTLFContent {
  	//
 	private class ContentLexicalFormHandler implements ContentHandler {
 		 /**
-		  * Writes SAX events back as XML text into sw. Content and Signature tags are left out and
+		  * Writes SAX events back as XML text into sw. content and Signature tags are left out and
 		  * text and attribute values are escaped. An element with nothing inside becomes
 		  * self-closing, and nested tags go on new lines indented with tabs.
 		  */
@@ -327,7 +360,7 @@ public class UTLFContent {
 		 	String en=nsURI+localname;
 		 	//	
 		 	putPP();
-		 	// utlf:Contentタグ は 出力しない
+		 	// utlf:contentタグ は 出力しない
 		 	if(voContentString.equals(en)) { return; }
 		 	// utlf:Signatureタグ は 出力しない
 		 	if(voSignatureString.equals(en)) { return; }
@@ -364,7 +397,7 @@ public class UTLFContent {
 		 	prev_en=en;
 		 }
 		 public void endElement(String nsURI, String localname,	String qName)  {
-		 	// indent is decremented on every end event, including skipped Content and Signature
+		 	// indent is decremented on every end event, including skipped content and Signature
 		 	// tags whose start did not increment it.
 		 	String en=nsURI+localname;
 		 	// closing tag のインデントを１つ減らす
@@ -381,7 +414,7 @@ public class UTLFContent {
 		 			sw.write('\n');
 		 			for(int i=0;i<indent;i++) { sw.write('\t'); }
 		 		}
-		 		// utlf:Contentタグ は 出力しない
+		 		// utlf:contentタグ は 出力しない
 			 	if(voContentString.equals(en)) { return; }
 			 	// utlf:Signatureタグ は 出力しない
 			 	if(voSignatureString.equals(en)) { return; }

@@ -8,6 +8,8 @@ import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.Hashtable;
 
+import jp.ac.ixteria.db.utlf.UTLFFactory;
+
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
@@ -26,7 +28,9 @@ implements EntityResolver
 
 	    try{
 		URL url = new URL(systemId);
-		InputStreamReader reader = new InputStreamReader(url.openStream());
+		// the content DTD is bundled with the program, so it is read without the network
+		InputStreamReader reader = new InputStreamReader(UTLFFactory.CONTENT_DTD.equals(systemId)
+			? DTDCache.class.getResourceAsStream("/content.dtd") : url.openStream());
 		if(reader != null){
 		    StringBuffer sb = new StringBuffer();
 		    char[] buf = new char[1024*10];

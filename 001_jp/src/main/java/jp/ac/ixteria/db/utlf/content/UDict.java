@@ -337,6 +337,37 @@ public class UDict extends UObject {
 	return obj.getBoolean();
     }
 
+    /**
+     * Get the objects at the path: each key but the last leads into the dictionaries found under
+     * it (in arrays too); the objects under the last key that are T are returned.
+     */
+    public <T extends UObject> ArrayList<T> getNodeObjectList(Class<T> c, UPath path) {
+	List<UDict> dicts = new ArrayList<UDict>();
+	dicts.add(this);
+	List<String> keys = path.getKeys();
+	for (int i = 0; i < keys.size() - 1; i++) {
+	    List<UDict> next = new ArrayList<UDict>();
+	    for (UDict d: dicts) {
+		for (UObject o: d.getObjectList(keys.get(i))) if (o.isDict()) next.add(o.asDict());
+	    }
+	    dicts = next;
+	}
+	ArrayList<T> list = new ArrayList<T>();
+	if (keys.isEmpty()) return list;
+	for (UDict d: dicts) list.addAll(d.getObjectList(c, keys.get(keys.size() - 1)));
+	return list;
+    }
+    public <T extends UObject> ArrayList<T> getObjectList(Class<T> c, String kn) {
+	ArrayList<T> list = new ArrayList<T>();
+	for (UObject o: getObjectList(kn)) if (c.isInstance(o)) list.add(c.cast(o));
+	return list;
+    }
+    public long getInteger(UPath path, long dv) throws UTLFException {
+	ArrayList<UObject> l = getNodeObjectList(UObject.class, path);
+	if (l.isEmpty() || l.get(0).isNull()) return dv;
+	return (long)l.get(0).getReal();
+    }
+
     public int getSize() {
 	if (dictObjects == null) return 0;
 	return dictObjects.size();

@@ -1,0 +1,11 @@
+// Stand-in for the outside RDF graph library that the UTLF code names (org.dalbelia): only the
+// members the project calls, written from its callers.
+package org.dalbelia.graph;
+
+public class GraphElementFactoryException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public GraphElementFactoryException(String message) {
+		super(message);
+	}
+}

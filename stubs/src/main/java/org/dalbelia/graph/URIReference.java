@@ -1,0 +1,10 @@
+// Stand-in for the outside RDF graph library that the UTLF code names (org.dalbelia): only the
+// members the project calls, written from its callers.
+package org.dalbelia.graph;
+
+import java.net.URI;
+
+// toString() gives the URI.
+public interface URIReference extends SubjectNode, PredicateNode, ObjectNode {
+	URI getURI();
+}
