@@ -1,0 +1,7 @@
+package jp.ac.ixteria.edb;
+
+// EDB session (filled in by the EDB issue)
+public class EDB {
+	public EDB() {
+	}
+}
