@@ -1,0 +1,40 @@
+package jp.ac.ixteria.edb;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class EdbCSVTest {
+	@TempDir
+	Path dir;
+
+	@Test
+	void quotedFieldsSeparatorsAndLines() throws Exception {
+		File q = Files.writeString(dir.resolve("q.csv"), "a,\"b,c\",\"say \"\"hi\"\"\",\"x\ny\"\n1,2,3,4\n").toFile();
+		assertEquals("[[a, b,c, say \"hi\", x\ny], [1, 2, 3, 4]]", Arrays.deepToString(EdbCSV.parse(q)));
+		// a quoted newline keeps the record on one line
+		assertEquals(2, EdbCSV.readCSV(q).size());
+		File t = Files.writeString(dir.resolve("t.csv"), "a\tb\tc\n1\t2\t3\n").toFile();
+		assertEquals("[[a, b, c], [1, 2, 3]]", Arrays.deepToString(EdbCSV.parse(t)));
+		assertEquals("[[p, q, r], [1, 2, 3]]", Arrays.deepToString(EdbCSV.parsetostring("p;q;r\n1;2;3\n")));
+		assertEquals("[a, b,c, d]", EdbCSV.parsetoarray("a,\"b,c\",d").toString());
+		assertNull(EdbCSV.parsetostring(""));
+	}
+
+	@Test
+	void encodings() throws Exception {
+		for (String cs : new String[] { "SJIS", "EUC-JP", "UTF-8", "ISO2022JP" }) {
+			assertEquals(cs, new EdbCKEncoding("学籍番号,科目\n数 学,英語\n".getBytes(cs)).getEncoding());
+		}
+		File f = dir.resolve("s.csv").toFile();
+		Files.write(f.toPath(), "科目,成績\n数 学,85\n".getBytes("SJIS"));
+		assertEquals("[科目,成績, 数 学,85]", EdbCSV.readCSV(f).toString());
+	}
+}
