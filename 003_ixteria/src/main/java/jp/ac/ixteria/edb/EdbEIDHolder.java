@@ -1,0 +1,6 @@
+package jp.ac.ixteria.edb;
+
+// Anything that stands for one EDB entity.
+public interface EdbEIDHolder {
+	EdbEID eid();
+}
