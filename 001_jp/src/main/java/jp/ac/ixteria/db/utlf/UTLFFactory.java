@@ -24,6 +24,10 @@ public class UTLFFactory {
 	// DTDの Handler
 	static DTDCache dtdHandler=new DTDCache();
 	static UTLFCache utlfRetriever=new UTLFCache();
+	// ids to UTLF documents, where no other resolver is given
+	private static UTLFResolver defaultResolver;
+	public static void setDefaultResolver(UTLFResolver r) { defaultResolver=r; }
+	public static UTLFResolver getDefaultResolver() { return defaultResolver; }
 	//
 	static UTLF retrieveUTLF(URL url) throws UTLFException,IOException {
 		return new UTLF(utlfRetriever.retrieve(url));
