@@ -64,6 +64,11 @@ public class UTLF {
 		if(l.isEmpty()) { l = graph.find(null, null, null); }
 		if(l.isEmpty()) { throw new UTLFException("UTLF: There is no sentence!"); }
 		top = l.get(0).getSubject();
+		// The parser writes an XML literal its own way (namespace declarations added): the content
+		// sentence is put back in the lexical form this class writes.
+		if(!graph.find(top, resource(voContent), null).isEmpty() && getContent().getDict()!=null) {
+			setContent(content);
+		}
 	}
 	public UTLF(URL url) throws UTLFException, IOException {
 		this(new InputStreamReader(url.openStream(), "UTF-8"));
