@@ -35,6 +35,8 @@ class TextVariantTest {
 			assertEquals("高橋崎崎徳辺かｶ", TextVariant.textToVariant("髙橋﨑嵜德邊か\u3099ｶﾞ").toString());
 		} finally {
 			server.stop(0);
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
 		}
 	}
 }

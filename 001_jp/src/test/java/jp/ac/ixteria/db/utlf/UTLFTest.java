@@ -22,6 +22,7 @@ import jp.ac.ixteria.edb.EdbFile;
 import org.dalbelia.graph.Triple;
 import org.eclipse.rdf4j.rio.RDFFormat;
 import org.eclipse.rdf4j.rio.Rio;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,6 +40,12 @@ class UTLFTest {
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		return server;
+	}
+
+	@AfterEach
+	void noProxy() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	static List<String> sentences(UTLF u) {
