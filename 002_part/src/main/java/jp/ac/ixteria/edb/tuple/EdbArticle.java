@@ -20,27 +20,25 @@ public class EdbArticle extends EdbTuple {
 	public EdbEID getKind() { return EdbTC.getFirstValidEID(seek("@.kind")); }
 
 	/**
-	 * The publication date (@.date); null when unset.
+	 * The publication date (@.date); an unusable date when unset (the audits compare dates
+	 * without a null check).
 	 */
 	public EdbDate getDate() { return firstDate(this,"@.date"); }
 
 	/**
 	 * The year of the publication date; 0 when unknown.
 	 */
-	public int getCivilYear() {
-		EdbDate d = getDate();
-		return d == null ? 0 : d.year();
-	}
+	public int getCivilYear() { return getDate().year(); }
 
 	public Iterable<EdbDatum> authors() { return iterable("@.author"); }
 
 	/**
-	 * The first usable date in a column of the tuple, or null.
+	 * The first usable date in a column of the tuple, else an unusable one.
 	 */
 	static EdbDate firstDate(EdbTuple t,String xn) {
 		for ( EdbDatum d : t.iterable(xn) ) {
 			if ( d.getDate() != null && d.getDate().isUsable() ) return d.getDate();
 		}
-		return null;
+		return new EdbDate(0,0,0);
 	}
 }

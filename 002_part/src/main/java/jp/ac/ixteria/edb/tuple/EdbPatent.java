@@ -18,10 +18,10 @@ public class EdbPatent extends EdbTuple {
 	 */
 	public EdbEID getKind2() { return EdbTC.getFirstValidEID(seek("@.kind2")); }
 
+	/**
+	 * Dates of application, disclosure and registration; unusable when unset.
+	 */
 	public EdbDate getApplyDate() { return EdbArticle.firstDate(this,"@.apply.date"); }
 	public EdbDate getDisclosureDate() { return EdbArticle.firstDate(this,"@.disclosure.date"); }
-	/**
-	 * The date the right was acquired (@.date); null when unset.
-	 */
 	public EdbDate getDate() { return EdbArticle.firstDate(this,"@.date"); }
 }

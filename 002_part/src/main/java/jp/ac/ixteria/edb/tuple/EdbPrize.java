@@ -12,7 +12,7 @@ public class EdbPrize extends EdbTuple {
 	public EdbPrize(EdbTuple t) { super(t); }
 
 	/**
-	 * The date of the award (@.date); null when unset.
+	 * The date of the award (@.date); unusable when unset.
 	 */
 	public EdbDate getDate() { return EdbArticle.firstDate(this,"@.date"); }
 }

@@ -1,0 +1,98 @@
+package jp.ac.ixteria.edb;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.EdbStandIn;
+
+// EDB against the server stand-in on its data (stubs/edb/data.tsv).
+class EDBTest {
+	static EdbStandIn server;
+	static EDB edb;
+
+	static int freePort() throws Exception
+	{
+		try(ServerSocket s = new ServerSocket(0)){ return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		int port = freePort();
+		server = new EdbStandIn(new File("stubs/edb/data.tsv"));
+		server.start(port,null,null);
+		System.setProperty(EDB.SERVER_PROPERTY,"localhost:" + port);
+		edb = new EDB();
+		assertTrue(edb.connect());
+	}
+
+	@AfterAll
+	static void stop() throws Exception
+	{
+		server.stop();
+	}
+
+	@Test
+	void connectGivesAnOperator()
+	{
+		assertEquals(new EdbEID(300003),edb.operator());
+		EDB user = new EDB();
+		assertTrue(user.connect(new EdbEID(300001),"pw".toCharArray()));
+		assertEquals(new EdbEID(300001),user.operator());
+	}
+
+	@Test
+	void tupleByEID()
+	{
+		EdbTuple t = edb.getTuple(new EdbEID(500001));
+		assertTrue(t.isArticle());
+		EdbDatum title = t.iterable("@.title").iterator().next();
+		assertEquals("深層学習による画像認識の高速化",title.getUsableJapanese());
+		assertEquals("Acceleration of Image Recognition by Deep Learning",title.getUsableEnglish());
+		assertEquals(new EdbDate(2021,6,10),t.iterable("@.date").iterator().next().getDate());
+		assertEquals(new EdbEID(300001),EdbTC.getFirstValidEID(t.seek("@.author")));
+		// a reference without text reads as the name of what it refers to
+		EdbDatum parent = edb.getTuple(new EdbEID(100002)).iterable("@.parent").iterator().next();
+		assertEquals("Sample University",parent.getUsableEnglish());
+		assertNull(edb.getTuple(new EdbEID(999999)));
+		assertNull(edb.getTuple(EdbEID.NULL));
+	}
+
+	@Test
+	void tableQueries()
+	{
+		EdbTable article = edb.getTable("article");
+		EdbDate2 y2022 = new EdbDate2(new EdbDate(2022,1,1),new EdbDate(2022,12,31));
+		EdbTableCondition byDate = new EdbTableCondition(article,EdbColumnCondition.createCondition(article,"@.date",y2022));
+		assertEquals(eids(500003,500004,500005,500006,500011,500012,500017,500018,500019,500022),edb.search(byDate));
+		EdbCondition byAuthor = EdbColumnCondition.createCondition(article,"@.author",new EdbEID(300004));
+		assertEquals(eids(500005,500006,500011,500012,500015,500016,500019,500020),edb.search(new EdbTableCondition(article,byAuthor)));
+		byDate.addCondition(byAuthor);
+		assertEquals(eids(500005,500006,500011,500012,500019),edb.search(byDate));
+	}
+
+	@Test
+	void serverDown() throws Exception
+	{
+		String addr = System.getProperty(EDB.SERVER_PROPERTY);
+		System.setProperty(EDB.SERVER_PROPERTY,"localhost:" + freePort());
+		try {
+			assertFalse(new EDB().connect());
+		}
+		finally {
+			System.setProperty(EDB.SERVER_PROPERTY,addr);
+		}
+	}
+
+	static List<EdbEID> eids(int... v)
+	{
+		return java.util.Arrays.stream(v).mapToObj(EdbEID::new).toList();
+	}
+}
