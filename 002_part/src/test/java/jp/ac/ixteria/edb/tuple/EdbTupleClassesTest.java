@@ -45,7 +45,7 @@ class EdbTupleClassesTest {
 		assertNull(edb.getTuple(EdbPatent.class,new EdbEID(500022)));
 		EdbPatent p = edb.getTuple(EdbPatent.class,new EdbEID(700002));
 		assertEquals(new EdbEID(600001),p.getKind2());
-		assertEquals(new EdbDate(2021,3,10),p.getApplyDate());
+		assertEquals(new EdbDate(2021,7,10),p.getApplyDate());
 		assertFalse(p.getDisclosureDate().isUsable());
 		assertEquals(new EdbDate(2022,5,21),edb.getTuple(EdbPrize.class,new EdbEID(800002)).getDate());
 	}
