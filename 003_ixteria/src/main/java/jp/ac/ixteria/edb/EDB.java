@@ -26,7 +26,9 @@ import java.util.regex.Pattern;
 import javax.naming.ldap.LdapName;
 import javax.naming.ldap.Rdn;
 
+import jp.ac.ixteria.db.logistics.Logistics;
 import jp.ac.ixteria.db.rmi.impl.RMSSLClientSocketFactory;
+import jp.ac.ixteria.db.utlf.UTLFResolver;
 import jp.ac.ixteria.edb.tuple.EdbArticle;
 import jp.ac.ixteria.edb.tuple.EdbMagazine;
 import jp.ac.ixteria.edb.tuple.EdbOrganization;
@@ -273,6 +275,22 @@ public class EDB {
 		String addr = serverAddress();
 		int i = addr.lastIndexOf(':');
 		return "http://" + (i < 0 ? addr : addr.substring(0,i)) + "/edb/" + t.getTableXN() + "/" + t.eid();
+	}
+
+	//----------------------------------------------------------------------------------------------------------------
+	// external records (UTLF documents by id)
+
+	private UTLFResolver	utlfResolver;
+
+	public void setUTLFResolver(UTLFResolver r)
+	{
+		utlfResolver = r;
+	}
+
+	// The resolver set here, else the one of Logistics (or UTLFFactory's default).
+	public UTLFResolver getUTLFResolver()
+	{
+		return utlfResolver != null ? utlfResolver : Logistics.getUTLFResolver();
 	}
 
 	//----------------------------------------------------------------------------------------------------------------

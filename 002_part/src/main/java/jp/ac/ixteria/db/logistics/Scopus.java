@@ -8,6 +8,7 @@ public class Scopus {
 	public static class ScopusArticleId extends Logistics.Id<ScopusArticleId> {
 		static final Pattern VALID = Pattern.compile("2-s2\\.0-\\d{10,11}");
 		public ScopusArticleId(String id) { super("scopus",id); }
+		protected ScopusArticleId(String ns,String id) { super(ns,id); }
 		protected String normalize(String id) {
 			String s = stripPrefix(id,"eid=","eid:").toLowerCase();
 			return s.matches("\\d+") ? "2-s2.0-"+s : s;
