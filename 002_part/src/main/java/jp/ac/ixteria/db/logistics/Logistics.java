@@ -138,6 +138,7 @@ public class Logistics {
 		private final Properties props = new Properties();
 		private final Semaphore slots;
 		private final long idleMillis;
+		// idle connections, each with the time it was given back
 		private final ArrayDeque<Connection> idle = new ArrayDeque<Connection>();
 		private final ArrayDeque<Long> idleSince = new ArrayDeque<Long>();
 		ExtRDBCluster(String url,String user,int maxConnections,long idleMillis) {
@@ -146,10 +147,15 @@ public class Logistics {
 			slots = new Semaphore(maxConnections);
 			this.idleMillis = idleMillis;
 		}
-		private synchronized Connection take() throws SQLException {
-			while ( !idle.isEmpty() ) {
-				Connection con = idle.pop();
-				long since = idleSince.pop();
+		private Connection take() throws SQLException {
+			for ( ;; ) {
+				Connection con;
+				long since;
+				synchronized ( this ) {
+					if ( idle.isEmpty() ) break;
+					con = idle.pop();
+					since = idleSince.pop();
+				}
 				if ( System.currentTimeMillis()-since <= idleMillis && con.isValid(5) ) return con;
 				con.close();
 			}

@@ -42,6 +42,8 @@ class EdbExtDB_ScopusTest {
 		} finally {
 			System.setErr(err);
 			server.stop(0);
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
 		}
 		assertTrue(out.toString().contains("scopus-details:2-s2.0-85199999999 is not in the repository"), out.toString());
 	}
