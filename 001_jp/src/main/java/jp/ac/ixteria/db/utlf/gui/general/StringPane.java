@@ -526,7 +526,7 @@ public class StringPane extends EdbPanel implements	ClipboardOwner,
 	public void paint(Graphics g)
 	{
 		if(textEditor!=null){
-			textEditor.setText(myText);
+			// painting leaves the text being edited as it is
 		}else{
 			// A width of 0 leaves out the table width attribute. Empty text shows two spaces so
 			// that the label is not left empty.
