@@ -6,6 +6,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 
+import javax.swing.Box;
 import javax.swing.JPanel;
 
 // A panel on a GridBagLayout: components go to (row y, column x)
@@ -50,7 +51,7 @@ public class EdbPanel extends JPanel {
 		gc.weightx = 1.0;
 		gc.weighty = 1.0;
 		gc.fill = GridBagConstraints.BOTH;
-		add(new JPanel(null){{ setOpaque(false); }},gc);
+		add(Box.createGlue(),gc);
 	}
 
 	// Drop-target highlight
