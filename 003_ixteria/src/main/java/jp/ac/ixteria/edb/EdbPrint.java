@@ -22,12 +22,12 @@ public class EdbPrint {
 		EdbTuple t = (eh instanceof EdbTuple) ? (EdbTuple)eh : edb.getTuple(eh);
 		if(t==null) return new EdbDoc.Text(eh==null || !eh.eid().isValid() ? "" : "EID="+eh.eid());
 		EdbDoc.Container con = new EdbDoc.Container();
-		EdbTC name = t.seek("@.name");
-		con.add(createContent(t, name!=null ? "@.name" : "@.title").add(EdbDoc.TextWeight.Bold));
+		String head = (t.seek("@.name")!=null ? "@.name" : "@.title");
+		con.add(createContent(t, head).add(EdbDoc.TextWeight.Bold));
 		EdbTable table = edb.getTable(t.getTableXN());
 		if(table==null) return con;
 		for(EdbColumn col : table){
-			if(col.isObsoleted() || col.getXN().equals("@.name") || col.getXN().equals("@.title")) continue;
+			if(col.isObsoleted() || col.getXN().equals(head)) continue;
 			if(t.seek(col)==null) continue;
 			con.add(EdbDoc.Text.NewLine, new EdbDoc.Text(col.getMLName().get()+": "), createContent(t, col.getXN()));
 		}
