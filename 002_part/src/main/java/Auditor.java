@@ -27,7 +27,7 @@ import jp.ac.ixteria.edb.works.WorksManager;
 import jp.ac.ixteria.edb.works.WorksPage;
 
 // 監査の基底.
-public class Auditor<W extends Works> {
+public abstract class Auditor<W extends Works> {
 	EDB edb;
 
 	String caption, longCaption;
@@ -138,6 +138,9 @@ System.err.println("Auditor: "+caption);
 		// 分類:
 		classifyWorks();
 	}
+
+	// 監査ページの作成 (各表の監査が作る).
+	abstract void makePage();
 
 	// 開く・閉じるの一連の動作.
 	void openPage() {
@@ -303,6 +306,16 @@ System.err.println("Auditor: "+caption);
 					.collect(ArrayList::new, ArrayList::add, ArrayList::addAll); 
 			for (EdbDoc.Container con : mlist) list.add(con);
 		}
+		// 対象のリスト (各表の検査が出力する): ここでは見出しのみ.
+		void dumpList(EdbDoc.Container list, List<DumpItem> l_dumps) {
+			for (DumpItem di : l_dumps) list.add(EdbDoc.createDefinitionTerm(di.caption));
+		}
+		// 検査ページの作成 (各検査が作る): ここでは題名のみ.
+		void makePage() {
+			myPage.open(title, WorksPage.F_HTML);
+			myPage.print(EdbDoc.createHeading(1, title));
+			myPage.close();
+		}
 		EdbDoc.Content createLinkFrom(WorksPage page) {
 			return page.createLinkTo(myPage, null, "_blank", title+" ("+totalNumber+"件)");
 		}
@@ -425,7 +438,7 @@ System.err.println("Auditor: "+caption);
 	// 類似判定モード (Mode3 = Mode2 + 一致率計算)
 	static enum SimilarityMode { Mode1, Mode2, Mode3 };
 	// [Auditor/ComparisonInfo]: 類似判定のパラメータ・情報
-	static class ComparisonInfo {
+	static abstract class ComparisonInfo {
 		/**
 		 * This copies the static value at construction, so changing SimilarityAdjacentYears later
 		 * affects only instances created afterwards.
@@ -433,6 +446,8 @@ System.err.println("Auditor: "+caption);
 		int adjacentYears = SimilarityAdjacentYears;
 		SimilarityMode similarityMode;
 		ComparisonInfo(SimilarityMode sm) { similarityMode = sm; }
+		// 比較対象の見出し.
+		abstract String caption();
 		// テキストを整形して比較用の文字列を生成.
 static final double DiffRatioLimit = 0.05;
 		String textForComparison(EDB edb, CharSequence src, SimilarityMode sm) {

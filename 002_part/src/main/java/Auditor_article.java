@@ -478,7 +478,7 @@ public class Auditor_article extends Auditor<Works.Article> {
                             if(similarity<Similarity_threshold) return false;
                             m_pair2similarity.put(eids2unique(new TreeSet<>(Arrays.asList(info1.article.eid(),in2.article.eid()))), similarity);
                             return true;
-                            }).collect(ArrayList::new,ArrayList::add,ArrayList::addAll)) {
+                            }).<ArrayList<ArticleInfo>>collect(ArrayList::new,ArrayList::add,ArrayList::addAll)) {
                             Set<EdbEID> s_eids=new TreeSet<>(Arrays.asList(info1.article.eid(),info2.article.eid()));
                             String uniqueString=eids2unique(s_eids);
                             if(s_printed.contains(uniqueString)) continue;
@@ -568,7 +568,7 @@ public class Auditor_article extends Auditor<Works.Article> {
     Set<EdbEID> s_all_referred_article_eids;
 
     static Pattern p_existOtherInfo=Pattern.compile(".*別データ[有あ]り(.*)");
-    static Pattern p_existOtherInfo_eid=Pattern.compile(".*EID=(\\d+)(.*)");
+    static Pattern p_existOtherInfo_eid=Pattern.compile(".*?EID=(\\d+)(.*)");
     
     static EdbDoc.Container createGlobalDescription() {
         EdbDoc.Container info=EdbDoc.createListing(EdbDoc.ListingType.Unordered);

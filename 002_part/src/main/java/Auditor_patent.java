@@ -234,7 +234,7 @@ public class Auditor_patent extends Auditor<Works.Patent> {
                         
                         return true;
                     })
-                    .collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
+                    .<ArrayList<PatentInfo>>collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
 
                 for(var inf2 : l_possibility) {
                     Set<EdbEID> s_eids = new TreeSet<>(Arrays.asList(info1.patent.eid(), inf2.patent.eid()));

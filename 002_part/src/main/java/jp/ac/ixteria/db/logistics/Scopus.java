@@ -17,4 +17,13 @@ public class Scopus {
 		protected ScopusArticleId create(String id) { return new ScopusArticleId(id); }
 		public String createURL() { return "https://www.scopus.com/record/display.uri?eid="+getLocalId(1); }
 	}
+	/** Scopus author id (AUID), digits. */
+	public static class ScopusAuthorId extends Logistics.Id<ScopusAuthorId> {
+		static final Pattern VALID = Pattern.compile("\\d{8,11}");
+		public ScopusAuthorId(String id) { super("scopus-author",id); }
+		protected String normalize(String id) { return stripPrefix(id,"auid=","auid:"); }
+		protected Pattern validForm() { return VALID; }
+		protected ScopusAuthorId create(String id) { return new ScopusAuthorId(id); }
+		public String createURL() { return "https://www.scopus.com/authid/detail.uri?authorId="+getLocalId(1); }
+	}
 }

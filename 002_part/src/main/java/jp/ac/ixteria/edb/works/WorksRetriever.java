@@ -1,8 +1,17 @@
 package jp.ac.ixteria.edb.works;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
+
+import jp.ac.ixteria.db.logistics.Logistics;
+import jp.ac.ixteria.db.logistics.Scopus;
+import jp.ac.ixteria.db.utlf.UTLF;
+import jp.ac.ixteria.db.utlf.UTLFException;
+import jp.ac.ixteria.db.utlf.content.UString;
 
 import jp.ac.ixteria.edb.EDB;
 import jp.ac.ixteria.edb.EdbDate;
@@ -12,6 +21,7 @@ import jp.ac.ixteria.edb.EdbEID;
 import jp.ac.ixteria.edb.EdbTable;
 import jp.ac.ixteria.edb.EdbTableCondition;
 import jp.ac.ixteria.edb.EdbTuple;
+import jp.ac.ixteria.edb.tuple.EdbPerson;
 
 /**
  * The works of one table, retrieved from EDB by the manager's term: YEARs years from the first
@@ -118,6 +128,24 @@ public abstract class WorksRetriever {
 		r.request(baseCondition(p));
 		tbl.l_all = r.getResultEIDList();
 		if ( preload ) for ( EdbEID eid : tbl.l_all ) edb.getTuple(eid);
+	}
+
+	/**
+	 * The Scopus ids of the articles of the person's Scopus author ids (its @.scopus data): the
+	 * "EID" entries of the author records the UTLF resolver gives.
+	 */
+	protected static Set<Scopus.ScopusArticleId> retrieveScopusArticleIdsViaAUID(EdbPerson person) {
+		Set<Scopus.ScopusArticleId> set = new HashSet<Scopus.ScopusArticleId>();
+		for ( EdbDatum datum : person.iterable("@.scopus") ) {
+			try {
+				UTLF u = Logistics.getUTLFResolver().resolve(new Scopus.ScopusAuthorId(datum.getUsableEnglish()));
+				if ( u == null ) continue;
+				for ( UString us : u.getContentDict().getObjectList(UString.class,"EID") ) set.add(new Scopus.ScopusArticleId(us.getText()));
+			} catch ( UTLFException | IOException ex ) {
+				System.err.println(ex);
+			}
+		}
+		return set;
 	}
 
 	protected Retriever[] createRetrievers(int n) {
