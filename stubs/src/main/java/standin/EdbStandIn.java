@@ -1,3 +1,4 @@
+// Stand-in for the EDB server, the host that EDB sessions reach over RMI (see below).
 package standin;
 
 import java.io.BufferedReader;
