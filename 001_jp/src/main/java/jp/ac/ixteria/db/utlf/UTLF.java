@@ -77,10 +77,10 @@ public class UTLF {
 	public Graph getGraph() { return graph; }
 	public GraphElementFactory getElementFactory() { return graph.getElementFactory(); }
 	public UTLFWriter getWriter() { return new UTLFWriter(); }
-	// RDF/XML で書く
+	// RDF/XML で書いて閉じる (the stream is handed over, as EdbFile.openForPrint opens it)
 	public void write(PrintStream ps) throws IOException {
 		getWriter().write(graph, ps);
-		ps.flush();
+		ps.close();
 	}
 
 	// Top subject: the first given one, else a blank node
