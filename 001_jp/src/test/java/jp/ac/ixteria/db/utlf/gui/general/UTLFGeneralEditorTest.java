@@ -61,6 +61,9 @@ class UTLFGeneralEditorTest {
 	@BeforeAll
 	static void serve() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		// MouseEvent is loaded before any window shows: its class initializer, run on the event
+		// thread by mouse(), can deadlock with the toolkit thread handling a pointer crossing.
+		MouseEvent.getMouseModifiersText(0);
 		web = WebStandIn.start(Paths.get("stubs/web"), 0);
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", "" + web.getAddress().getPort());
