@@ -53,12 +53,7 @@ public class UTLF {
 	// RDF/XML から読む
 	public UTLF(Reader reader) throws UTLFException, IOException {
 		this();
-		try {
-			new RdfXmlParser(graph).parse(reader, BASE_URI);
-		} catch(Exception ex) {
-			if(ex instanceof IOException) { throw (IOException)ex; }
-			throw new UTLFException(ex);
-		}
+		new RdfXmlParser(graph).parse(reader, BASE_URI);
 		// The subject of the content sentence is the top subject; without one, the first subject.
 		List<Triple> l = graph.find(null, resource(voContent), null);
 		if(l.isEmpty()) { l = graph.find(null, null, null); }

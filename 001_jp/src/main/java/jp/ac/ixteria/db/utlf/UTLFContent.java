@@ -73,7 +73,7 @@ public class UTLFContent {
 			parser = factory.newDocumentBuilder();
 			// Every callback of this handler throws, so a validation problem is reported and
 			// aborts parsing.
-			parser.setErrorHandler( new ContentErrorHandler() );
+			parser.setErrorHandler(new ContentErrorHandler());
 			// When a handler is set, the DTD named in the DOCTYPE of XML_HEADER is resolved
 			// through it.
 			if(UTLFFactory.dtdHandler!=null) {
@@ -84,33 +84,21 @@ public class UTLFContent {
 		}
 		return parser;
 	}
-	private static class ContentErrorHandler
-	  implements ErrorHandler
-	{
-	  public void warning(SAXParseException e)
-	    throws SAXException
-	  {
-	    printError("**Warning", e);
-	  }
-
-	  public void error(SAXParseException e)
-	    throws SAXException
-	  {
-	    printError("**Error", e);
-	  }
-
-	  public void fatalError(SAXParseException e)
-	    throws SAXException
-	  {
-	    printError("**Fatal error", e);
-	  }
-
-	  private void printError(String msg, SAXParseException e)
-	    throws SAXException
-	  {
-	    System.err.println(msg + " at " + e);
-	    throw new SAXException();
-	  }
+	// Reports a parse or validation problem and stops the parse
+	private static class ContentErrorHandler implements ErrorHandler {
+		public void warning(SAXParseException e) throws SAXException {
+			printError("**Warning", e);
+		}
+		public void error(SAXParseException e) throws SAXException {
+			printError("**Error", e);
+		}
+		public void fatalError(SAXParseException e) throws SAXException {
+			printError("**Fatal error", e);
+		}
+		private void printError(String msg, SAXParseException e) throws SAXException {
+			System.err.println(msg + " at " + e);
+			throw new SAXException();
+		}
 	}
 	// XML文字列からDocumentオブジェクトを作成
 	private static Document parseDocument(String xml) throws UTLFException {

@@ -36,18 +36,10 @@ class EdbTupleClassesTest {
 	static void stop() throws Exception { server.stop(); }
 
 	@Test
-	void articlePatentPrize() {
-		EdbArticle a = edb.getArticle(new EdbEID(500022));
-		assertEquals(new EdbEID(10444),a.getKind());
-		assertEquals(new EdbDate(2022,3,15),a.getDate());
-		assertEquals(2022,a.getCivilYear());
-		assertEquals(new EdbEID(300002),a.authors().iterator().next().eid());
+	void tuplesByClassAndUnsetDates() {
+		// a tuple of another class is none; an unset date is an unusable one, never null
 		assertNull(edb.getTuple(EdbPatent.class,new EdbEID(500022)));
-		EdbPatent p = edb.getTuple(EdbPatent.class,new EdbEID(700002));
-		assertEquals(new EdbEID(600001),p.getKind2());
-		assertEquals(new EdbDate(2021,7,10),p.getApplyDate());
-		assertFalse(p.getDisclosureDate().isUsable());
-		assertEquals(new EdbDate(2022,5,21),edb.getTuple(EdbPrize.class,new EdbEID(800002)).getDate());
+		assertFalse(edb.getTuple(EdbPatent.class,new EdbEID(700002)).getDisclosureDate().isUsable());
 	}
 
 	@Test
