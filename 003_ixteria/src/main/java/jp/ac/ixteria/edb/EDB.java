@@ -302,12 +302,10 @@ public class EDB {
 		present = EdbDate.fromInt(date);
 	}
 
-	// Now: the present date at midnight once set, else the clock.
+	// Now: the clock (the present date above stays for the titles of persons).
 	public LocalDateTime getNow()
 	{
-		EdbDate p = present;
-		if(p == null || !p.isUsable()) return LocalDateTime.now();
-		return LocalDateTime.of(p.year(),Math.max(p.month(),1),Math.max(p.day(),1),0,0);
+		return LocalDateTime.now();
 	}
 
 	//----------------------------------------------------------------------------------------------------------------
