@@ -51,7 +51,8 @@ public class UTLFFactory {
 		// UTCでセット
 		cal=(Calendar) cal.clone();
 		// The calendar was cloned above, so the caller's copy keeps its time zone. All fields
-		// below are read in UTC.
+		// below are read in UTC. The time is worked out of set fields before the zone is switched.
+		cal.getTimeInMillis();
 		cal.setTimeZone(TimeZone.getTimeZone("UTC"));
 		StringBuffer sb=new StringBuffer();
 		//
@@ -111,6 +112,7 @@ public class UTLFFactory {
 		Calendar cal=Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		cal.set(fields[0],fields[1]-1,fields[2],fields[3],fields[4],fields[5]);
 		cal.set(Calendar.MILLISECOND,fields[6]);
+		cal.getTimeInMillis();
 		cal.setTimeZone(TimeZone.getDefault());
 		return cal;
 	}

@@ -166,10 +166,18 @@ class UTLFTest {
 		d.setDateYMD("平成2年3月4日");
 		assertEquals("1990-03-04", d.getText());
 		assertThrows(UTLFException.class, () -> d.setDateYMD("2020年13"));
-		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
-		c.setTimeInMillis(1577934245678L);
-		String iso = UTLFFactory.calendarToISO8601(c);
-		assertEquals("2020-01-02T03:04:05,678Z", iso);
-		assertEquals(1577934245678L, UTLFFactory.ISO8601toCalendar(iso).getTimeInMillis());
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		try {
+			Calendar c = UTLFFactory.ISO8601toCalendar("2020-01-02T03:04:05,678Z");
+			assertEquals(1577934245678L, c.getTimeInMillis());
+			assertEquals("2020-01-02T03:04:05,678Z", UTLFFactory.calendarToISO8601(c));
+			Calendar local = Calendar.getInstance();
+			local.set(2021, Calendar.JUNE, 30, 23, 59, 59);
+			local.set(Calendar.MILLISECOND, 0);
+			assertEquals("2021-06-30T14:59:59,000Z", UTLFFactory.calendarToISO8601(local));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
