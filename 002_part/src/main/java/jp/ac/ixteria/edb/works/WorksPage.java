@@ -53,6 +53,8 @@ public class WorksPage {
 		return th;
 	});
 	private static final List<Future<?>> l_writes = new ArrayList<Future<?>>();
+	// the writer thread is a daemon: the pages queued when the program ends are written first
+	static { Runtime.getRuntime().addShutdownHook(new Thread(WorksPage::waitWriters, "WorksPage")); }
 
 	public static void initialize(String dir) { topDir = new File(dir); }
 	// the formats besides HTML a page may be opened for
