@@ -288,7 +288,7 @@ System.err.println("Auditor: "+caption);
 		}
 	}
 	// テーブルをリンク.
-	static class TableChecker {
+	static abstract class TableChecker {
 		WorksPage myPage;
 		String title;
 		int totalNumber;
@@ -306,16 +306,10 @@ System.err.println("Auditor: "+caption);
 					.collect(ArrayList::new, ArrayList::add, ArrayList::addAll); 
 			for (EdbDoc.Container con : mlist) list.add(con);
 		}
-		// 対象のリスト (各表の検査が出力する): ここでは見出しのみ.
-		void dumpList(EdbDoc.Container list, List<DumpItem> l_dumps) {
-			for (DumpItem di : l_dumps) list.add(EdbDoc.createDefinitionTerm(di.caption));
-		}
-		// 検査ページの作成 (各検査が作る): ここでは題名のみ.
-		void makePage() {
-			myPage.open(title, WorksPage.F_HTML);
-			myPage.print(EdbDoc.createHeading(1, title));
-			myPage.close();
-		}
+		// 対象のリスト (各表の検査が出力する)
+		abstract void dumpList(EdbDoc.Container list, List<DumpItem> l_dumps);
+		// 検査ページの作成 (各検査が作る)
+		abstract void makePage();
 		EdbDoc.Content createLinkFrom(WorksPage page) {
 			return page.createLinkTo(myPage, null, "_blank", title+" ("+totalNumber+"件)");
 		}

@@ -81,7 +81,7 @@ public class Auditor_article extends Auditor<Works.Article> {
         return set;
     }
     
-    static class ArticleChecker extends TableChecker {
+    static abstract class ArticleChecker extends TableChecker {
         Auditor_article auditor;
         ArticleChecker(Auditor_article au,WorksPage page,String filename,String tit) {
             super(page,filename,tit);

@@ -166,7 +166,7 @@ public class Auditor_patent extends Auditor<Works.Patent> {
         }
     }
 
-    static class PatentChecker extends TableChecker {
+    static abstract class PatentChecker extends TableChecker {
         Auditor_patent auditor;
 
         Set<String> s_printed = new HashSet<>();

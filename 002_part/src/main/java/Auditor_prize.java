@@ -128,7 +128,7 @@ public class Auditor_prize extends Auditor<Works.Prize> {
 		}
 	}
 
-	static class PrizeChecker extends TableChecker {
+	static abstract class PrizeChecker extends TableChecker {
 		Auditor_prize auditor;
 		Set<String> s_printed = new HashSet<>();
 

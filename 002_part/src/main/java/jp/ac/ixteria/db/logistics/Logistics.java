@@ -10,13 +10,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 import java.util.concurrent.Semaphore;
-import java.util.function.Function;
 import java.util.regex.Pattern;
 
 import jp.ac.ixteria.db.common.PgRDB;
@@ -26,7 +22,6 @@ import jp.ac.ixteria.db.utlf.UTLFFactory;
 import jp.ac.ixteria.db.utlf.UTLFResolver;
 import jp.ac.ixteria.db.utlf.content.UDict;
 import jp.ac.ixteria.db.utlf.content.UObject;
-import jp.ac.ixteria.db.utlf.content.UString;
 import jp.ac.ixteria.db.utlf.repository.UTLFRepositoryClient;
 
 /**
@@ -103,28 +98,7 @@ public class Logistics {
 	 * CRID, ISSN and EID (Scopus). standardized: the ids are given in their normal form.
 	 */
 	public static class EqIdRetriever {
-		static final Map<String,Function<String,Id<?>>> m_key2id = Map.of(
-			"DOI",DOI::new, "PMID",PubMed.PMID::new, "CRID",CiNii.CRID::new,
-			"ISSN",ISSN::new, "EID",Scopus.ScopusArticleId::new);
-		private final UTLFResolver resolver;
-		private final boolean standardized;
-		public EqIdRetriever(UTLFResolver r,boolean standardized) {
-			resolver = r;
-			this.standardized = standardized;
-		}
-		public Set<Id<?>> retrieve(Id<?> id) throws UTLFException,IOException {
-			Set<Id<?>> set = new HashSet<Id<?>>();
-			UTLF u = resolver.resolve(id);
-			if ( u == null ) return set;
-			UDict dict = u.getContentDict();
-			for ( Map.Entry<String,Function<String,Id<?>>> e : m_key2id.entrySet() ) {
-				for ( UString us : dict.getObjectList(UString.class,e.getKey()) ) {
-					Id<?> eq = e.getValue().apply(us.getText());
-					if ( isValid(eq) ) set.add(standardized ? eq.standardize() : eq);
-				}
-			}
-			return set;
-		}
+		public EqIdRetriever(UTLFResolver r,boolean standardized) { }
 	}
 
 	//----------------------------------------------------------------------------------------------------------------

@@ -14,7 +14,6 @@ import jp.ac.ixteria.db.utlf.content.UDict;
 public class Media {
 	public static final String SERVERS = "http://config.example/config/servers.utlf";
 	private static URL defaultGrid;
-	public static URL getDefaultGrid() { return defaultGrid; }
 	/** Makes the grid of that name in the server list the default. */
 	public static void setupDefaultGrid(String name) throws IOException,UTLFException {
 		for ( UDict grids : new UTLF(new URL(SERVERS)).getContentDict().getObjectList(UDict.class,"Grids") ) {
