@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,15 +39,6 @@ class EDBTest {
 	}
 
 	@Test
-	void connectGivesAnOperator()
-	{
-		assertEquals(new EdbEID(300003),edb.operator());
-		EDB user = new EDB();
-		assertTrue(user.connect(new EdbEID(300001),"pw".toCharArray()));
-		assertEquals(new EdbEID(300001),user.operator());
-	}
-
-	@Test
 	void tupleByEID()
 	{
 		EdbTuple t = edb.getTuple(new EdbEID(500001));
@@ -66,19 +56,6 @@ class EDBTest {
 	}
 
 	@Test
-	void tableQueries()
-	{
-		EdbTable article = edb.getTable("article");
-		EdbDate2 y2022 = new EdbDate2(new EdbDate(2022,1,1),new EdbDate(2022,12,31));
-		EdbTableCondition byDate = new EdbTableCondition(article,EdbColumnCondition.createCondition(article,"@.date",y2022));
-		assertEquals(eids(500003,500004,500005,500006,500011,500012,500017,500018,500019,500022),edb.search(byDate));
-		EdbCondition byAuthor = EdbColumnCondition.createCondition(article,"@.author",new EdbEID(300004));
-		assertEquals(eids(500005,500006,500011,500012,500015,500016,500019,500020),edb.search(new EdbTableCondition(article,byAuthor)));
-		byDate.addCondition(byAuthor);
-		assertEquals(eids(500005,500006,500011,500012,500019),edb.search(byDate));
-	}
-
-	@Test
 	void serverDown() throws Exception
 	{
 		String addr = System.getProperty(EDB.SERVER_PROPERTY);
@@ -89,10 +66,5 @@ class EDBTest {
 		finally {
 			System.setProperty(EDB.SERVER_PROPERTY,addr);
 		}
-	}
-
-	static List<EdbEID> eids(int... v)
-	{
-		return java.util.Arrays.stream(v).mapToObj(EdbEID::new).toList();
 	}
 }

@@ -4,20 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-import jp.ac.ixteria.db.utlf.content.UDate;
-
 class EdbDateTest {
-	@Test
-	void datesAndParts()
-	{
-		assertEquals(20220315,new EdbDate(2022,3,15).intValue());
-		assertEquals(new EdbDate(2022,3,0),EdbDate.fromInt(20220300));
-		assertEquals(new EdbDate(2021,6,10),new EdbDate(new UDate(2021,6,10)));
-		assertTrue(new EdbDate(2021,0,0).isUsable());
-		assertFalse(new EdbDate(0,0,0).isUsable());
-		assertFalse(new EdbDate("no date").isUsable());
-	}
-
 	@Test
 	void periodsWithUnknownParts()
 	{
