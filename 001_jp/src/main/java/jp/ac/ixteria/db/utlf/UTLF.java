@@ -161,6 +161,11 @@ public class UTLF {
 			for(Triple t : graph.find(getTopSubject(), resource(voContent), null)) {
 				if(t.getObject() instanceof Literal) {
 					content = new UTLFContent((Literal)t.getObject());
+					// text that could not be converted is an error, not an empty content
+					if(content.getDict()==null && !((Literal)t.getObject()).getLexicalForm().isBlank()) {
+						content = null;
+						throw new UTLFException("UTLF: The content cannot be read!");
+					}
 				}
 			}
 			if(content==null) { throw new UTLFException("UTLF: There is no content!"); }

@@ -109,13 +109,13 @@ public class UTLFContent {
 			// The backing array can be longer than the encoded text, so only the first limit()
 			// bytes are read.
 			ByteArrayInputStream bais=new ByteArrayInputStream(bb.array(),0,bb.limit());
-			// On a parse or I/O error the error is printed and null is returned.
+			// A parse or I/O error is thrown as a UTLFException.
 			doc=getParser().parse(bais);
 			bais.close();
 		} catch(SAXException ex) {
-			System.err.println(ex);
+			throw new UTLFException(ex);
 		} catch(IOException ex) {
-			System.err.println(ex);
+			throw new UTLFException(ex);
 		}
 		return doc;
 	}
@@ -219,11 +219,12 @@ public class UTLFContent {
 	}
 	// Documentオブジェクトを作成
 	private Document makeDocument() {
-		// Expects content to be non-null. The dict's own element is not kept. Either the single
-		// null-keyed object goes directly under the utlf:content root, or the dict's children are moved
-		// there.
+		// Without content the utlf:content root stays empty. The dict's own element is not kept.
+		// Either the single null-keyed object goes directly under the utlf:content root, or the
+		// dict's children are moved there.
 		Document doc=newDocument();
 		// Contentタグをつける。
+		if(content==null) { return doc; }
 		if(content.isSingleAndNullKeyed()) {
 			UObject obj=content.getObject("");
 			doc.getDocumentElement().appendChild(obj.createElement(doc));

@@ -6,9 +6,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -105,6 +107,22 @@ class UTLFTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	void contentThatIsNoneOrUnreadable() throws Exception {
+		// no objects: an empty utlf:content document; text that is no content converts to none
+		for (UTLFContent c : List.of(new UTLFContent(), new UTLFContent("<utlf:dict>"))) {
+			assertNull(c.getDict());
+			assertEquals("utlf:content", c.getDocument().getDocumentElement().getTagName());
+			assertTrue(c.toString().contains("<utlf:content"), c.toString());
+		}
+		// a document whose content can't be converted is not read as empty
+		String bad = Files.readString(Paths.get("examples/members.utlf")).replace("string>幹事</utlf:string", "bogus>幹事</utlf:bogus");
+		assertThrows(UTLFException.class, () -> new UTLF(new StringReader(bad)));
+		UInteger i = new UInteger();
+		i.setText("1.5");
+		assertThrows(UTLFException.class, i::getInteger);
 	}
 
 	@Test

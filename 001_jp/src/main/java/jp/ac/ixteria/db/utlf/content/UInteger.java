@@ -56,8 +56,8 @@ public class UInteger extends UReal {
 	    return Long.parseLong(getText());
 	}
 	catch (NumberFormatException ex) {
-	    // Text that is not a whole number, which setText allows, reads as 0 instead of throwing.
-	    return 0;
+	    // Text that is not a whole number, which setText allows, is an error.
+	    throw new UTLFException(ex + " : " + getText() + " is not integer.");
 	}
     }
     public long getInteger(long dv) {// Default Value(dv).
@@ -70,7 +70,7 @@ public class UInteger extends UReal {
     }
 
     public int compareTo(long l) {
-	long v = getInteger(0) - l;
+	long v = Long.compare(getInteger(0), l);
 	if (v < 0) return -1;
 	else if (v > 0) return 1;
 	else return 0;
