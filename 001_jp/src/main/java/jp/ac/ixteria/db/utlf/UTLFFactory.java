@@ -41,13 +41,13 @@ public class UTLFFactory {
 	private static NumberFormat nf2=NumberFormat.getIntegerInstance();
 	static {
 		// Pads with leading zeros and turns grouping off, so nf2 writes 7 as "07" and nf3 writes 5
-		// as "005".
+		// as "005". NumberFormat is not thread-safe: calendarToISO8601, their only user, is synchronized.
 		nf4.setMinimumIntegerDigits(4); nf4.setGroupingUsed(false);
 		nf3.setMinimumIntegerDigits(3); nf3.setGroupingUsed(false);
 		nf2.setMinimumIntegerDigits(2); nf2.setGroupingUsed(false);
 	}
 	// Calendar を ISO8601文字列に
-	public static String calendarToISO8601(Calendar cal) {
+	public static synchronized String calendarToISO8601(Calendar cal) {
 		// UTCでセット
 		cal=(Calendar) cal.clone();
 		// The calendar was cloned above, so the caller's copy keeps its time zone. All fields
@@ -101,8 +101,9 @@ public class UTLFFactory {
 		if(values==null) { return null; }
 		// 設定
 		int[] fields=new int[7];
-		// Fields that the matching pattern does not cover stay 0.
+		// Fields that the matching pattern does not cover stay 0, but a missing month or day is 1.
 		for(int i=0;i<fields.length;i++) { fields[i]=0; }
+		fields[1]=fields[2]=1;
 		for(int i=0;i<values.length;i++) {
 			// Whole numbers parse as Long.
 			fields[i]=((Long)values[i]).intValue();

@@ -194,6 +194,9 @@ class UTLFTest {
 			local.set(2021, Calendar.JUNE, 30, 23, 59, 59);
 			local.set(Calendar.MILLISECOND, 0);
 			assertEquals("2021-06-30T14:59:59,000Z", UTLFFactory.calendarToISO8601(local));
+			// a missing month or day is the first
+			assertEquals("2020-03-01T00:00:00,000Z", UTLFFactory.calendarToISO8601(UTLFFactory.ISO8601toCalendar("2020-03T")));
+			assertEquals("2020-01-01T00:00:00,000Z", UTLFFactory.calendarToISO8601(UTLFFactory.ISO8601toCalendar("2020T")));
 		} finally {
 			TimeZone.setDefault(zone);
 		}
