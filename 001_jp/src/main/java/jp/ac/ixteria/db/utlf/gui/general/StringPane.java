@@ -65,6 +65,7 @@ public class StringPane extends EdbPanel implements	ClipboardOwner,
 	UTLFGeneralEditor				editor;
 	UString							ustring;
 	String							myText;
+	Color							fgc			= Color.BLACK;
 
 	StringPane(UTLFGeneralEditor eo,UString us,int w)
 	{
@@ -115,8 +116,10 @@ public class StringPane extends EdbPanel implements	ClipboardOwner,
 
 		TextEditor()
 		{
-			Keymap km	= getKeymap();
-			// Tab releases this pane as the edited object and then passes focus on.
+			// A keymap of its own (on the shared one): Tab releases this pane as the edited object
+			// and then passes focus on, in this editor only.
+			Keymap km	= addKeymap(null,getKeymap());
+			setKeymap(km);
 			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_TAB,0), new AbstractAction(){
 				public void actionPerformed(ActionEvent ae)
 				{
@@ -324,6 +327,7 @@ public class StringPane extends EdbPanel implements	ClipboardOwner,
 
 	public void setFgc(Color c)
 	{
+		fgc	= c;
 		textBox.setForeground(c);
 	}
 	/**
@@ -541,7 +545,7 @@ public class StringPane extends EdbPanel implements	ClipboardOwner,
 			}else{
 				textBox.setText("  ");
 			}
-			textBox.setForeground(Color.BLACK);
+			textBox.setForeground(fgc);
 		}
 		super.paint(g);
 	}

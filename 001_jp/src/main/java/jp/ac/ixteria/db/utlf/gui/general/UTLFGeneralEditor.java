@@ -155,7 +155,11 @@ public final class UTLFGeneralEditor extends JFrame implements UTLFEditor,MouseL
 			}
 			topPanel.addPadding(y++,16);
 		} catch(UTLFException ex) {
+			// The panes do not hold the whole document: the user is told, and a save asks where to
+			// write, so the file it was read from is not overwritten with less.
 			System.err.println(ex);
+			EdbGUI.showNotice(null, "読み込みに失敗しました．\n"+ex);
+			utlfFile = null;
 		}
 		JScrollPane sp = new JScrollPane(topPanel);
 		getContentPane().add(sp);
@@ -213,11 +217,10 @@ public final class UTLFGeneralEditor extends JFrame implements UTLFEditor,MouseL
 			return st;
 		}
 		JFileChooser chooser = new JFileChooser(EdbPreferences.getWarehouseDirectory());
-		// This default name is set before the dialog, so it remains in utlfFile even if the dialog
-		// is cancelled.
-		if(utlfFile==null)utlfFile = new File("Untitled."+manager.UTLF_EXT);
-		chooser.setSelectedFile(utlfFile);
-		if(as && utlfFile.getParent()!=null) {
+		// Without a file the dialog offers a default name; utlfFile stays unset until a file is
+		// chosen, so after a cancel the next save asks again.
+		chooser.setSelectedFile(utlfFile!=null?utlfFile:new File("Untitled."+manager.UTLF_EXT));
+		if(as && utlfFile!=null && utlfFile.getParent()!=null) {
 			chooser.setCurrentDirectory(new File(utlfFile.getParent()));
 		}
 		int result = chooser.showSaveDialog(this);

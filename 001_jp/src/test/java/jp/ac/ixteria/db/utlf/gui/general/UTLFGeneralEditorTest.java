@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -169,6 +170,8 @@ class UTLFGeneralEditorTest {
 		assertFalse(editor.undoMenuItem.isEnabled());
 		JTextPane text = edit(sp);
 		edt(() -> { text.replaceSelection("2030"); return null; });
+		// a paint while typing keeps what is typed
+		edt(() -> { sp.paint(sp.getGraphics()); return null; });
 		endEdit();
 		assertEquals("2030", sp.ustring.getText());
 		assertTrue(editor.undoMenuItem.isEnabled());
@@ -193,6 +196,16 @@ class UTLFGeneralEditorTest {
 		File copy = new File(dir.toFile(), "copy.utlf");
 		waitFor(() -> copy.exists() ? copy : null);
 		assertEquals("2030", year(copy));
+
+		// opened from a URL: Save asks where to write, and asks again after a cancel
+		URL url = f.toURI().toURL();
+		UTLF u = new UTLF(url);
+		edt(() -> UTLFGeneralHandler.newUTLFHandler(new Manager()).utlfHandlerOpenEditor(url, u));
+		for(int i = 0; i < 2; i++) {
+			SwingUtilities.invokeLater(() -> editor.editorMenu.getItem(1).doClick());
+			JFileChooser c = waitFor(() -> showing(JFileChooser.class, null));
+			edt(() -> { c.cancelSelection(); return null; });
+		}
 	}
 
 	@Test
