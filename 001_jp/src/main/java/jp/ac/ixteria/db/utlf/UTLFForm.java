@@ -87,8 +87,9 @@ public class UTLFForm {
 		}
 		public ArrayList<Column> getSubColumns() {
 			// The list is built once and cached. It stays null, not empty, when there are no
-			// sub-columns. Only UDict entries become columns. Each is wrapped in a new UTLF with
-			// the column format so the Column constructor can read it.
+			// sub-columns, and when one fails, so no partial list is kept. Only UDict entries become
+			// columns. Each is wrapped in a new UTLF with the column format so the Column constructor
+			// can read it.
 			if(columns!=null) { return columns; }
 			try {
 				UArray ua=myDict.getObjectAsArray(UTLFForm.CV_Column);
@@ -105,6 +106,7 @@ public class UTLFForm {
 				}
 			} catch(UTLFException ex) {
 				System.err.println(ex);
+				columns=null;
 			}
 			
 			return columns;

@@ -26,11 +26,9 @@ implements EntityResolver
 	String dtd = dtd_cache.get(systemId);
 	if(dtd == null){
 
-	    try{
-		URL url = new URL(systemId);
-		// the content DTD is bundled with the program, so it is read without the network
-		InputStreamReader reader = new InputStreamReader(UTLFFactory.CONTENT_DTD.equals(systemId)
-			? DTDCache.class.getResourceAsStream("/content.dtd") : url.openStream());
+	    // the content DTD is bundled with the program, so it is read without the network
+	    try(InputStreamReader reader = new InputStreamReader(UTLFFactory.CONTENT_DTD.equals(systemId)
+			? DTDCache.class.getResourceAsStream("/content.dtd") : new URL(systemId).openStream())){
 		if(reader != null){
 		    StringBuffer sb = new StringBuffer();
 		    char[] buf = new char[1024*10];
@@ -38,7 +36,6 @@ implements EntityResolver
 		    while((len = reader.read(buf)) >= 0){
 			sb.append(new String(buf, 0, len));
 		    }
-		    reader.close();
 
 		    dtd = sb.toString();
 		    dtd_cache.put(systemId, dtd);

@@ -12,13 +12,13 @@ UTLFCache {
     private Hashtable<String, String>	utlf_cache = new Hashtable<String, String>();
 
     public StringReader
-    retrieve(URL url)
+    retrieve(URL url) throws IOException
     {
 	String content = utlf_cache.get(url.toString());
 	if(content == null){
 
-	    try{
-		InputStreamReader reader = new InputStreamReader(url.openStream(),"UTF-8");
+	    // a document that cannot be fetched or read is an error, not an empty document
+	    try(InputStreamReader reader = new InputStreamReader(url.openStream(),"UTF-8")){
 		if(reader != null){
 		    StringBuffer sb = new StringBuffer();
 		    char[] buf = new char[1024*10];
@@ -26,13 +26,10 @@ UTLFCache {
 		    while((len = reader.read(buf)) >= 0){
 			sb.append(new String(buf, 0, len));
 		    }
-		    reader.close();
 
 		    content = sb.toString();
 		    utlf_cache.put(url.toString(), content);
 		}
-	    }catch(IOException ex){
-		System.err.println(ex);
 	    }
 
 	}
