@@ -373,7 +373,7 @@ System.err.println("Auditor: "+caption);
 			}
 			if (idx1 < text1.length - 1 && idx2 < text2.length && diffLimit >= 1) {
 				int cp2 = text2[idx2];
-				int until = idx1 + diffLimit;
+				int until = idx1 + diffLimit + 1;
 				if (until > text1.length) until = text1.length;
 				// Only the first match within the budget is followed in each direction, which
 				// bounds the recursion.
@@ -387,7 +387,7 @@ System.err.println("Auditor: "+caption);
 			}
 			if (idx1 < text1.length && idx2 < text2.length - 1 && diffLimit >= 1) {
 				int cp1 = text1[idx1];
-				int until = idx2 + diffLimit;
+				int until = idx2 + diffLimit + 1;
 				if (until > text2.length) until = text2.length;
 				for (int idx = idx2 + 1; idx < until; ++idx) {
 					if (cp1 == text2[idx]) {

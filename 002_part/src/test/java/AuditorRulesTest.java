@@ -31,6 +31,10 @@ class AuditorRulesTest {
 		double letter = new Auditor.TextInfo("Report abcd on sample data").similarityTo(new Auditor.TextInfo("Report abce on sample data"), 0.05);
 		double digit = new Auditor.TextInfo("Report 2021 on sample data").similarityTo(new Auditor.TextInfo("Report 2022 on sample data"), 0.05);
 		assertTrue(letter > 0.95 && digit < 0.95, letter + " " + digit);
+		// one inserted letter, at a budget of one (25 code points), is skipped on either side
+		Auditor.TextInfo t = new Auditor.TextInfo("Edge sensing"), u = new Auditor.TextInfo("Edge sensiing");
+		assertEquals(24.0 / 25, t.similarityTo(u, 0.05), 1e-9);
+		assertEquals(24.0 / 25, u.similarityTo(t, 0.05), 1e-9);
 		// Mode1: marks, symbols and case do not count
 		assertEquals("A 2 STUDY OF THE X", info(Auditor.SimilarityMode.Mode1).textForComparison(null, "A \\^{2} Study-of  the (x)", Auditor.SimilarityMode.Mode1));
 	}
