@@ -815,6 +815,7 @@ public abstract class Works extends WorksRetriever {
 				// would need a lock on the set.
 				for ( Scopus.ScopusArticleId id : new ArrayList<Scopus.ScopusArticleId>(s_scopus_ids_AUID) ) {
 					EdbExtDB_Scopus.Article scopus_article = retrieveScopusArticle(id);
+					if ( scopus_article == null ) continue;
 					if ( pp.isInner(scopus_article.getDate()) ) addScopusSupplementallyIds(year,scopus_article.getKind().get(),id);
 				}
 			}
@@ -825,6 +826,7 @@ public abstract class Works extends WorksRetriever {
 				int year = manager.y2year(y);
 				for ( Scopus.ScopusArticleId id : new ArrayList<Scopus.ScopusArticleId>(s_scopus_ids_AFID) ) {
 					EdbExtDB_Scopus.Article scopus_article = retrieveScopusArticle(id);
+					if ( scopus_article == null ) continue;
 					if ( pp.isInner(scopus_article.getDate()) ) addScopusSupplementallyIds(year,scopus_article.getKind().get(),id);
 				}
 			}

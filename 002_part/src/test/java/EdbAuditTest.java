@@ -17,10 +17,15 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
 
+import jp.ac.ixteria.db.logistics.Scopus;
+import jp.ac.ixteria.edb.EdbEIDHolder;
+import jp.ac.ixteria.edb.works.WorksManager;
+import jp.ac.ixteria.edb.works.WorksRetriever;
 import standin.EdbStandIn;
 import standin.WebStandIn;
 
-// EdbAudit as its own process (its main ends in System.exit) against the EDB and web stand-ins.
+// EdbAudit as its own process (its main ends in System.exit) against the EDB and web stand-ins;
+// its finance mode's Scopus supplement sets here.
 class EdbAuditTest {
 	@TempDir
 	Path out;
@@ -90,5 +95,19 @@ class EdbAuditTest {
 		}
 		assertEquals(1, audit(edbPort, 1, out.toString()));
 		assertTrue(page("err.txt").contains("Cannot connect to EDB"));
+	}
+
+	// finance mode: a supplement id whose details can't be had is left out of the yearly sets
+	@Test
+	void supplementIdWithoutDetails() {
+		WorksManager m = new WorksManager(null) { public boolean isOmitted(EdbEIDHolder eh) { return false; } };
+		m.setTerm(2021, 2023, false);
+		WorksRetriever.initialize(m);
+		Works.Article a = new Works.Article();
+		Scopus.ScopusArticleId id = new Scopus.ScopusArticleId("2-s2.0-85100000009");
+		Works.m_scopusid2article.put(id, null); // its details lookup failed
+		a.s_scopus_ids_AUID.add(id);
+		a.classifyScopusSupplement();
+		assertTrue(a.getScopusSupplementallyIds(2022, 10443, null).isEmpty());
 	}
 }
