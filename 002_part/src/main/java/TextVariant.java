@@ -21,7 +21,7 @@ public class TextVariant {
 
     private static String  unicodeVariant_URL = "http://cms.example/dist/Unicode/variant.utlf";
     private static Map<Integer,Integer> variantMap = null;
-    private static boolean variantInitialized = false;
+    private static volatile boolean variantInitialized = false;
     private static ReentrantLock variantInitializeLocker = new ReentrantLock();
 
     /**
