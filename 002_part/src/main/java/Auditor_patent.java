@@ -131,9 +131,8 @@ public class Auditor_patent extends Auditor<Works.Patent> {
             if(similarity < Similarity_threshold)
                 return similarity;
             
-            // Only this entry's kind2 is checked for validity. A valid kind2 against any unequal
-            // value, including an invalid one, costs diff_kind2_penalty.
-            if(kind2.isValid()) 
+            // Only when both entries' kind2 are valid, unequal values cost diff_kind2_penalty.
+            if(kind2.isValid() && o.kind2.isValid()) 
                 if(!kind2.equals(o.kind2))
                     similarity *= diff_kind2_penalty;
             if(similarity < Similarity_threshold)
