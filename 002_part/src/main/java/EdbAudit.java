@@ -214,12 +214,12 @@ public class EdbAudit extends WorksManager {
 		System.err.print("pkcs12 decryption password: ");
 		s = sin.readLine();
 	    }
-	    if(! edb_connect(pkcs12file,s.toCharArray())){ usage_and_exit(1); }
+	    if(s == null || ! edb_connect(pkcs12file,s.toCharArray())){ usage_and_exit(1); }
 	} else if(userEID.isValid()) {
 	    BufferedReader sin = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 	    System.err.print(userEID + "'s password: ");
 	    String s = sin.readLine();
-	    if(! edb_connect(userEID,s.toCharArray())){ usage_and_exit(1); }
+	    if(s == null || ! edb_connect(userEID,s.toCharArray())){ usage_and_exit(1); }
 	    if(! edb.operator().equals(userEID)){ usage_and_exit(1); }
 	} else {
 	    if(! edb_connect()){ usage_and_exit(1); }
