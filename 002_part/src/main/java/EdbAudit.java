@@ -230,7 +230,7 @@ public class EdbAudit extends WorksManager {
 	auditMgr.Reference_Day = Reference_Day;
 	// Config is loaded after connecting, so -year-from and -year-to on the command line override
 	// the config years.
-	if(config != null)	auditMgr.load_utlf_config(config);
+	if(config != null && ! auditMgr.load_utlf_config(config)) usage_and_exit(1);
 	if(yearFrom != 0) {
 	    TARGET_YEAR_S = yearFrom;
 	    // -year-to is applied only together with -year-from. For example, 2010 and 2014 give 5
