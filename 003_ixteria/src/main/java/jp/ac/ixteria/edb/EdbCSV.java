@@ -234,8 +234,8 @@ public class EdbCSV {
 	}
 
 	/**
-	 * Step 1 doubles a quote that has no separator, quote or newline beside it, e.g. a,b"c,d
-	 * becomes a,b""c,d.
+	 * Step 1 doubles a quote that has no separator, quote, newline, start or end of the body
+	 * beside it, e.g. a,b"c,d becomes a,b""c,d.
 	 */
 	private static String reviseCSVfmt(String body, char sp)
 	{
@@ -247,6 +247,8 @@ public class EdbCSV {
 			sb.append(body.charAt(i));
 			if (
 				body.charAt(i)=='"' &&
+				!(i==0) &&
+				!(i>0 && body.charAt(i-1)=='\n') &&
 				!(i>0 && body.charAt(i-1)==sp) &&
 				!(i>0 && body.charAt(i-1)=='"') &&
 				!(i<body.length()-1 && body.charAt(i+1)=='"') &&

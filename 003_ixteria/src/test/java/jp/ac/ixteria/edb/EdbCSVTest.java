@@ -26,6 +26,8 @@ class EdbCSVTest {
 		assertEquals("[[p, q, r], [1, 2, 3]]", Arrays.deepToString(EdbCSV.parsetostring("p;q;r\n1;2;3\n")));
 		assertEquals("[a, b,c, d]", EdbCSV.parsetoarray("a,\"b,c\",d").toString());
 		assertNull(EdbCSV.parsetostring(""));
+		// a quoted first field on a line
+		assertEquals("[[a,b, c], [1, 2]]", Arrays.deepToString(EdbCSV.parsetostring("\"a,b\",c\n\"1\",2\n")));
 	}
 
 	@Test
