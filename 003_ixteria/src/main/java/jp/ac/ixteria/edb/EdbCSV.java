@@ -181,7 +181,7 @@ public class EdbCSV {
 
 	/**
 	 * The most frequent candidate wins, and ties keep the earlier one. The result falls back to a
-	 * comma when the best count is at most 1 or at most the newline count, e.g. 3 semicolons
+	 * comma when the best count is at most 1 or below the newline count, e.g. 2 semicolons
 	 * across 3 lines gives a comma.
 	 */
 	private static  char get_splitter(String s_pattern,String str)
@@ -208,7 +208,7 @@ public class EdbCSV {
 			}
 		}
 
-		if(maxmatch<=1 || maxmatch<=nlf)
+		if(maxmatch<=1 || maxmatch<nlf)
 			retsp=',';
 
 		return retsp;

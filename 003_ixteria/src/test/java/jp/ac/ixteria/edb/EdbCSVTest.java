@@ -28,6 +28,8 @@ class EdbCSVTest {
 		assertNull(EdbCSV.parsetostring(""));
 		// a quoted first field on a line
 		assertEquals("[[a,b, c], [1, 2]]", Arrays.deepToString(EdbCSV.parsetostring("\"a,b\",c\n\"1\",2\n")));
+		// two columns, one separator a line
+		assertEquals("[[a, b], [1, 2]]", Arrays.deepToString(EdbCSV.parsetostring("a\tb\n1\t2\n")));
 	}
 
 	@Test
