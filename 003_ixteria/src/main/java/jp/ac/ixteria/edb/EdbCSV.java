@@ -94,14 +94,6 @@ public class EdbCSV {
 		try {
 			char sp=get_splitter(SPLIT_PATTERN, body);
 
-			// Tab data is rewritten to commas before parsing, so any tab inside a field also
-			// becomes a comma.
-			if(sp=='\t')
-			{
-				body=body.replaceAll("\\Q"+"\t",",");
-				sp=',';
-			}
-
 			// CRLF is replaced before lone CR, otherwise each CRLF would turn into two newlines.
 			body=body.replaceAll("\\Q"+"\r\n","\n").replaceAll("\\Q"+"\r","\n");
 			body=reviseCSVfmt(body, sp);

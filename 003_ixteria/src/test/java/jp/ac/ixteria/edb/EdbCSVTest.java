@@ -30,6 +30,8 @@ class EdbCSVTest {
 		assertEquals("[[a,b, c], [1, 2]]", Arrays.deepToString(EdbCSV.parsetostring("\"a,b\",c\n\"1\",2\n")));
 		// two columns, one separator a line
 		assertEquals("[[a, b], [1, 2]]", Arrays.deepToString(EdbCSV.parsetostring("a\tb\n1\t2\n")));
+		// commas inside tab data
+		assertEquals("[[a, b,c, d], [1, 2, 3]]", Arrays.deepToString(EdbCSV.parsetostring("a\tb,c\td\n1\t2\t3\n")));
 	}
 
 	@Test
