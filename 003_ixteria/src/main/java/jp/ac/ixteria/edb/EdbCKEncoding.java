@@ -198,7 +198,7 @@ public class EdbCKEncoding
                 if(compare_array(body, body2))
                 {
                     ByteBuffer bb = ByteBuffer.wrap(body2);
-                    decbody=new String(Charset.forName(charset[i]).decode(bb).array());
+                    decbody=Charset.forName(charset[i]).decode(bb).toString();
                     if(charset[i].equals("JIS0201"))
                         return "null";
                     else
@@ -219,7 +219,7 @@ public class EdbCKEncoding
                 if(compare_array(body, body2))
                 {
                     ByteBuffer bb = ByteBuffer.wrap(body2);
-                    decbody=new String(Charset.forName(charset[i]).decode(bb).array());
+                    decbody=Charset.forName(charset[i]).decode(bb).toString();
                     if(charset[i].equals("JIS0201"))
                         return "null";
                     else

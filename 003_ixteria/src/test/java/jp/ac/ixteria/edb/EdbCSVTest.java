@@ -37,7 +37,9 @@ class EdbCSVTest {
 	@Test
 	void encodings() throws Exception {
 		for (String cs : new String[] { "SJIS", "EUC-JP", "UTF-8", "ISO2022JP" }) {
-			assertEquals(cs, new EdbCKEncoding("学籍番号,科目\n数 学,英語\n".getBytes(cs)).getEncoding());
+			EdbCKEncoding e = new EdbCKEncoding("学籍番号,科目\n数 学,英語\n".getBytes(cs));
+			assertEquals(cs, e.getEncoding());
+			assertEquals("学籍番号,科目\n数 学,英語\n", e.getString());
 		}
 		File f = dir.resolve("s.csv").toFile();
 		Files.write(f.toPath(), "科目,成績\n数 学,85\n".getBytes("SJIS"));
