@@ -519,7 +519,8 @@ public class CSV2 {
 					obj.appendChild(doc.createTextNode(olds + ", " + news));
 				    cols.appendChild(obj);
 				    ncel++;
-				}
+				}else
+				    cols.appendChild(obj);
 			    }
 			}
 			if(ncel == 0)
