@@ -211,8 +211,8 @@ public class CSV {
       ArrayList colkey2 = getColKey(csv2);
       if (rowkey1 == null || colkey1 == null) return null;
       if (rowkey2 == null || colkey2 == null) return null;
-      ArrayList diff_rowkey = diffKeys(rowkey1, rowkey2);
-      ArrayList diff_colkey = diffKeys(colkey1, colkey2);
+      ArrayList diff_rowkey = mergeKeys(rowkey1, rowkey2);
+      ArrayList diff_colkey = mergeKeys(colkey1, colkey2);
       if (diff_rowkey == null || diff_colkey == null) return null;
       
       GraphElementFactory gef = utlf.getElementFactory();

@@ -65,6 +65,9 @@ class CSVTest {
 		assertEquals("[b -> c,d, 2 -> 3,4, y,5,6,7] [] [] []", lines(CSV.diffCSV("http://t.example/d", u1, u2, "CSV.WN").getContent()));
 		assertEquals("[id,a,b, x,1,2, id,a,c,d, x,1,3,4, y,5,6,7] [] [] []", lines(CSV.joinCSV("http://t.example/j", u1, u2, "CSV.WN").getContent()));
 		assertEquals(true, m.hasSentence(UTLF.voFormat, "text/csv"));
+		// keyed: both changed cells keep their own key
+		UTLF u3 = CSV.CSV2KeyUTLF("http://t.example/c", Files.writeString(dir.resolve("c.csv"), "id,a,b\nx,5,8\n").toString(), "CSV.WN");
+		assertEquals("[1 -> 5,2 -> 8] [id] [x] [a, b]", lines(CSV.diffCSV("http://t.example/d", u1, u3, "CSVKK").getContent()));
 	}
 
 	@Test
