@@ -398,6 +398,7 @@ public class CSV {
 
     ArrayList oldlist = getList(filenameA);
     ArrayList newlist = getList(filenameB);
+    if (oldlist == null || newlist == null) return null;
 
     return CSV2Content(mergeValues(oldlist, newlist), format, null, null);
   }
@@ -416,6 +417,7 @@ public class CSV {
     
     ArrayList oldlist = getList(filenameA);
     ArrayList newlist = getList(filenameB);
+    if (oldlist == null || newlist == null) return null;
 
     ArrayList old_rowkey = EdbCSV.parsetoarray((String) oldlist.get(0));
     ArrayList old_colkey = getColKey(oldlist);
@@ -438,6 +440,7 @@ public class CSV {
     
     ArrayList oldlist = getList(filenameA);
     ArrayList newlist = getList(filenameB);
+    if (oldlist == null || newlist == null) return null;
 
     return CSV2Content(diffValues(oldlist, newlist), format, null, null);
   }
@@ -455,6 +458,7 @@ public class CSV {
     
     ArrayList oldlist = getList(filenameA);
     ArrayList newlist = getList(filenameB);
+    if (oldlist == null || newlist == null) return null;
     
     ArrayList old_rowkey = EdbCSV.parsetoarray((String) oldlist.get(0));
     ArrayList old_colkey = getColKey(oldlist);
@@ -477,6 +481,7 @@ public class CSV {
     
     ArrayList oldlist = getList(filenameA);
     ArrayList newlist = getList(filenameB);
+    if (oldlist == null || newlist == null) return null;
 
     return CSV2Content(joinValues(oldlist, newlist), format, null, null);
   }
@@ -495,6 +500,7 @@ public class CSV {
     
     ArrayList oldlist = getList(filenameA);
     ArrayList newlist = getList(filenameB);
+    if (oldlist == null || newlist == null) return null;
     
     ArrayList old_rowkey = EdbCSV.parsetoarray((String) oldlist.get(0));
     ArrayList old_colkey = getColKey(oldlist);
