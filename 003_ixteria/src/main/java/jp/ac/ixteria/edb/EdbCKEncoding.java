@@ -51,8 +51,7 @@ public class EdbCKEncoding
     byte [] getByte(File file)
     {
         byte fbody[]=null;
-        try {
-            FileInputStream fin= new FileInputStream(file.getPath());
+        try (FileInputStream fin= new FileInputStream(file.getPath())) {
 
             byte[] buffer = new byte[8192];
             int rsize;
@@ -79,8 +78,6 @@ public class EdbCKEncoding
 
             for(int i = 0; i < rsize; i++)
                 fbody[i] = buffer[i];
-
-            fin.close();
         }
         catch(java.io.FileNotFoundException ex)
         {
