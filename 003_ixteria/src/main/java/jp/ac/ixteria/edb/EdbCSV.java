@@ -94,6 +94,14 @@ public class EdbCSV {
 		try {
 			char sp=get_splitter(SPLIT_PATTERN, body);
 
+			// Tab data is rewritten to commas before parsing only when it holds no comma, so a
+			// comma inside a field never splits it.
+			if(sp=='\t' && body.indexOf(',')<0)
+			{
+				body=body.replaceAll("\\Q"+"\t",",");
+				sp=',';
+			}
+
 			// CRLF is replaced before lone CR, otherwise each CRLF would turn into two newlines.
 			body=body.replaceAll("\\Q"+"\r\n","\n").replaceAll("\\Q"+"\r","\n");
 			body=reviseCSVfmt(body, sp);
