@@ -211,8 +211,8 @@ public class CSV {
       ArrayList colkey2 = getColKey(csv2);
       if (rowkey1 == null || colkey1 == null) return null;
       if (rowkey2 == null || colkey2 == null) return null;
-      ArrayList diff_rowkey = mergeKeys(rowkey1, rowkey2);
-      ArrayList diff_colkey = mergeKeys(colkey1, colkey2);
+      ArrayList diff_rowkey = diffKeys(rowkey1, rowkey2);
+      ArrayList diff_colkey = diffKeys(colkey1, colkey2);
       if (diff_rowkey == null || diff_colkey == null) return null;
       
       GraphElementFactory gef = utlf.getElementFactory();
@@ -464,8 +464,8 @@ public class CSV {
     ArrayList old_colkey = getColKey(oldlist);
     ArrayList new_rowkey = EdbCSV.parsetoarray((String) newlist.get(0));
     ArrayList new_colkey = getColKey(newlist);
-    ArrayList diff_rowkey = mergeKeys(old_rowkey, new_rowkey);
-    ArrayList diff_colkey = mergeKeys(old_colkey, new_colkey);
+    ArrayList diff_rowkey = diffKeys(old_rowkey, new_rowkey);
+    ArrayList diff_colkey = diffKeys(old_colkey, new_colkey);
     
     return CSV2Content(diffValues(oldlist, newlist), format, diff_rowkey, diff_colkey);
   }
@@ -1042,8 +1042,8 @@ public class CSV {
   }
   
   /**
-   * Same walk as mergeKeys, but equal keys become empty and different ones become "old -> new".
-   * Example: [a, b] and [a, c, d] give ["", b -> c, d].
+   * Same walk as mergeKeys, but different keys become "old -> new". Equal keys are kept, so the
+   * cells they name stay apart. Example: [a, b] and [a, c, d] give [a, b -> c, d].
    */
   private static ArrayList diffKeys(ArrayList oldlist, ArrayList newlist) {
     int keysz = oldlist.size() > newlist.size() ? oldlist.size() : newlist.size();
@@ -1059,7 +1059,7 @@ public class CSV {
       } else if (news == null && olds != null) {
         key = olds;
       } else {
-        key = olds.equals(news) ? "" : olds + " -> " + news;
+        key = olds.equals(news) ? olds : olds + " -> " + news;
       }
       diff_key.add(key);
     }

@@ -51,7 +51,7 @@ class CSVTest {
 	@Test
 	void mergeDiffJoinFiles() throws Exception {
 		assertEquals("[1,2:3,4, 5,6,7] [id] [x, y] [a, b:c, d]", lines(CSV.merge2KeyContent(a, b, "CSVKK")));
-		assertEquals("[2 -> 3,4, 5,6,7] [id] [x, y] [a, b:c, d]", lines(CSV.diff2KeyContent(a, b, "CSVKK")));
+		assertEquals("[2 -> 3,4, 5,6,7] [id] [x, y] [a, b -> c, d]", lines(CSV.diff2KeyContent(a, b, "CSVKK")));
 		assertEquals("[id,a,b, x,1,2, id,a,c,d, x,1,3,4, y,5,6,7] [] [] []", lines(CSV.join2Content(a, b, "CSV.WN")));
 		assertNull(CSV.merge2Content(a, b, "CSVK"));
 	}
