@@ -21,14 +21,14 @@ import jp.ac.ixteria.db.utlf.content.UPath;
 import jp.ac.ixteria.db.utlf.writer.UTLFWriter;
 import jp.ac.ixteria.edb.EdbCKEncoding;
 
-import org.dalbelia.graph.Graph;
-import org.dalbelia.graph.GraphElementFactory;
-import org.dalbelia.graph.Literal;
-import org.dalbelia.graph.ObjectNode;
-import org.dalbelia.graph.SubjectNode;
-import org.dalbelia.graph.Triple;
-import org.dalbelia.graph.URIReference;
-import org.dalbelia.parser.RdfXmlParser;
+import org.jrdf.graph.Graph;
+import org.jrdf.graph.GraphElementFactory;
+import org.jrdf.graph.Literal;
+import org.jrdf.graph.ObjectNode;
+import org.jrdf.graph.SubjectNode;
+import org.jrdf.graph.Triple;
+import org.jrdf.graph.URIReference;
+import org.jrdf.parser.RdfXmlParser;
 
 // UTLF document: RDF の文 (top subject について) と Content
 public class UTLF {

@@ -24,7 +24,7 @@ import jp.ac.ixteria.db.utlf.content.UDict;
 import jp.ac.ixteria.db.utlf.content.UInstance;
 import jp.ac.ixteria.db.utlf.content.UObject;
 
-import org.dalbelia.graph.Literal;
+import org.jrdf.graph.Literal;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;

@@ -11,9 +11,9 @@ import java.util.TimeZone;
 import jp.ac.ixteria.db.utlf.cache.DTDCache;
 import jp.ac.ixteria.db.utlf.cache.UTLFCache;
 
-import org.dalbelia.JRDFFactory;
-import org.dalbelia.SortedMemoryJRDFFactory;
-import org.dalbelia.graph.Graph;
+import org.jrdf.JRDFFactory;
+import org.jrdf.SortedMemoryJRDFFactory;
+import org.jrdf.graph.Graph;
 
 // UTLFのJRDF factory
 public class UTLFFactory {

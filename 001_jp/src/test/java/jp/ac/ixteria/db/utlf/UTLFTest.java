@@ -21,7 +21,7 @@ import java.util.TimeZone;
 import jp.ac.ixteria.db.utlf.content.*;
 import jp.ac.ixteria.edb.EdbFile;
 
-import org.dalbelia.graph.Triple;
+import org.jrdf.graph.Triple;
 import org.eclipse.rdf4j.rio.RDFFormat;
 import org.eclipse.rdf4j.rio.Rio;
 import org.junit.jupiter.api.AfterEach;

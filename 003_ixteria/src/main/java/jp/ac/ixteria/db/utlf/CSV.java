@@ -12,8 +12,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import jp.ac.ixteria.edb.EdbCSV;
 import jp.ac.ixteria.edb.EdbExcel;
 
-import org.dalbelia.graph.GraphElementFactory;
-import org.dalbelia.graph.URIReference;
+import org.jrdf.graph.GraphElementFactory;
+import org.jrdf.graph.URIReference;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;

@@ -3,8 +3,8 @@ package jp.ac.ixteria.db.utlf.writer;
 import java.io.IOException;
 import java.io.PrintWriter;
 
-import org.dalbelia.graph.SubjectNode;
-import org.dalbelia.writer.WriteException;
+import org.jrdf.graph.SubjectNode;
+import org.jrdf.writer.WriteException;
 
 /**
  * Ends the recording of RDF/XML rdf:Description element for a single resource.

@@ -3,7 +3,7 @@ package jp.ac.ixteria.db.utlf.writer;
 import java.io.IOException;
 import java.io.PrintWriter;
 
-import org.dalbelia.writer.WriteException;
+import org.jrdf.writer.WriteException;
 
 /**
  * Footer for the RDF.

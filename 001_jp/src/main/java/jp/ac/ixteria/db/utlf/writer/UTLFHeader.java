@@ -5,7 +5,7 @@ import java.io.PrintWriter;
 import java.util.Map;
 import java.util.Set;
 
-import org.dalbelia.writer.RdfNamespaceMap;
+import org.jrdf.writer.RdfNamespaceMap;
 
 /**
  * Writes header for sections of RDF/XML.

@@ -10,16 +10,16 @@ import java.util.Map;
 
 import jp.ac.ixteria.db.utlf.UTLF;
 
-import org.dalbelia.graph.BlankNode;
-import org.dalbelia.graph.Graph;
-import org.dalbelia.graph.Literal;
-import org.dalbelia.graph.ObjectNode;
-import org.dalbelia.graph.SubjectNode;
-import org.dalbelia.graph.Triple;
-import org.dalbelia.writer.BlankNodeRegistry;
-import org.dalbelia.writer.RdfNamespaceMap;
-import org.dalbelia.writer.WriteException;
-import org.dalbelia.writer.mem.BlankNodeRegistryImpl;
+import org.jrdf.graph.BlankNode;
+import org.jrdf.graph.Graph;
+import org.jrdf.graph.Literal;
+import org.jrdf.graph.ObjectNode;
+import org.jrdf.graph.SubjectNode;
+import org.jrdf.graph.Triple;
+import org.jrdf.writer.BlankNodeRegistry;
+import org.jrdf.writer.RdfNamespaceMap;
+import org.jrdf.writer.WriteException;
+import org.jrdf.writer.mem.BlankNodeRegistryImpl;
 
 /**
  * Writes a graph as RDF/XML: the header, one rdf:Description a subject, the footer. An XML

@@ -1,0 +1,9 @@
+// Stand-in for the JRDF graph library (org.jrdf), which Maven Central lacks: only the
+// members the project calls, written from its callers.
+package org.jrdf;
+
+import org.jrdf.graph.Graph;
+
+public interface JRDFFactory {
+	Graph getNewGraph();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the JRDF graph library (org.jrdf), which Maven Central lacks: only the
+// members the project calls, written from its callers.
+package org.jrdf.graph;
+
+public interface BlankNode extends SubjectNode, ObjectNode {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the JRDF graph library (org.jrdf), which Maven Central lacks: only the
+// members the project calls, written from its callers.
+package org.jrdf.writer;
+
+public class WriteException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public WriteException(String message) {
+		super(message);
+	}
+}
