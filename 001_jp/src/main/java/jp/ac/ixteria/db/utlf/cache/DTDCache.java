@@ -21,7 +21,7 @@ implements EntityResolver
     private Hashtable<String, String>	dtd_cache = new Hashtable<String, String>();
 
     public InputSource
-    resolveEntity(String id, String systemId)
+    resolveEntity(String publicId, String systemId)
     {
 	String dtd = dtd_cache.get(systemId);
 	if(dtd == null){
@@ -51,7 +51,7 @@ implements EntityResolver
 	    ByteBuffer bb = Charset.forName("UTF-8").encode(dtd);
 	    InputSource is = new InputSource(new ByteArrayInputStream(bb.array(), 0, bb.limit()));
 	    is.setEncoding("UTF-8");
-	    is.setPublicId(id);
+	    is.setPublicId(publicId);
 	    is.setSystemId(systemId);
 	    return is;
 	}

@@ -55,9 +55,9 @@ public abstract class UObject extends UInstance  implements Comparable{
     // Create Element
     @Override
     public Element createElement(Document doc) {
-	Element key = doc.createElement(getEN());
-	key.appendChild(doc.createTextNode(getText()));
-	return key;
+	Element e = doc.createElement(getEN());
+	e.appendChild(doc.createTextNode(getText()));
+	return e;
     }
 
     /**

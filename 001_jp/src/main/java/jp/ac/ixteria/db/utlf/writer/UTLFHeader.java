@@ -91,9 +91,8 @@ public class UTLFHeader implements UTLFWritable {
 
     private void writeRdfHeader(final PrintWriter writer) {
         String header = RDF_HEADER;
-        // This local variable shadows the names field; getNamespaces still reads the field.
-        String names = getNamespaces();
-        header = header.replaceAll("\\$\\{namespaces\\}", names);
+        String namespaces = getNamespaces();
+        header = header.replaceAll("\\$\\{namespaces\\}", namespaces);
         writer.println(header);
     }
 
@@ -101,10 +100,10 @@ public class UTLFHeader implements UTLFWritable {
         StringBuffer buffer = new StringBuffer();
         Set<Map.Entry<String, String>> entries = names.getNameEntries();
         for (Map.Entry<String, String> entry : entries) {
-            String entity = XML_NAMESPACE;
-            entity = entity.replaceAll("\\$\\{name\\}", entry.getKey());
-            entity = entity.replaceAll("\\$\\{uri\\}", entry.getValue());
-            buffer.append(entity);
+            String namespace = XML_NAMESPACE;
+            namespace = namespace.replaceAll("\\$\\{name\\}", entry.getKey());
+            namespace = namespace.replaceAll("\\$\\{uri\\}", entry.getValue());
+            buffer.append(namespace);
         }
 
         return buffer.toString();
