@@ -22,6 +22,7 @@ import javax.xml.transform.stream.StreamResult;
 import jp.ac.ixteria.db.utlf.content.UArray;
 import jp.ac.ixteria.db.utlf.content.UDict;
 import jp.ac.ixteria.db.utlf.content.UInstance;
+import jp.ac.ixteria.db.utlf.content.UKey;
 import jp.ac.ixteria.db.utlf.content.UObject;
 
 import org.jrdf.graph.Literal;
@@ -48,7 +49,7 @@ public class UTLFContent {
 	public static final String XML_HEADER 
 		= "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
 			+ "<!DOCTYPE "+EN+" SYSTEM \""+UTLFFactory.CONTENT_DTD+"\">\n"
-			+ "<"+EN+" xmlns:"+PREFIX+"=\"http://schema.example/UTLF/utlf#\">\n";
+			+ "<"+EN+" xmlns:"+PREFIX+"=\""+UTLF.getBaseURI()+"\">\n";
 	// XMLの tail
 	public static final String XML_TRAILER = "\n</"+EN+">";
 	//
@@ -160,7 +161,7 @@ public class UTLFContent {
 	public UArray getNullKeyedObjectAsArray() {
 		// The empty string is the null key.
 		if(content==null) { return new UArray(); }
-		return content.getObjectAsArray("");
+		return content.getObjectAsArray(UDict.NULL_KEY);
 	}
 	// (Nullキーの)オブジェクトを配列で取得
 	public UArray getObjectAsArray() {
@@ -168,7 +169,7 @@ public class UTLFContent {
 		// A dict whose only entry is null-keyed returns that entry's values. Any other dict is
 		// returned as a one-element array holding the whole dict.
 		if(content.isSingleAndNullKeyed()) {
-			return content.getObjectAsArray("");
+			return content.getObjectAsArray(UDict.NULL_KEY);
 		}
 		UArray ua=new UArray();
 		ua.addObject(content);
@@ -215,7 +216,7 @@ public class UTLFContent {
 	public UTLFContent(UArray uary) {
 		content=new UDict();
 		// The array is stored under the null key, which is the key the array getters read.
-		content.putObject("",uary);
+		content.putObject(UDict.NULL_KEY,uary);
 	}
 	// Documentオブジェクトを作成
 	private Document makeDocument() {
@@ -226,7 +227,7 @@ public class UTLFContent {
 		// Contentタグをつける。
 		if(content==null) { return doc; }
 		if(content.isSingleAndNullKeyed()) {
-			UObject obj=content.getObject("");
+			UObject obj=content.getObject(UDict.NULL_KEY);
 			doc.getDocumentElement().appendChild(obj.createElement(doc));
 		} else {
 			Element de=doc.getDocumentElement();
@@ -287,9 +288,9 @@ public class UTLFContent {
 		 String pp;
 		 String voContentString=UTLF.voContent.getURI().toString(); 
 		 String voSignatureString=UTLF.voSignature.getURI().toString();
-		 String enKeyString=UTLF.getBaseURI()+"key";
-		 String enDictString=UTLF.getBaseURI()+"dict";
-		 String enArrayString=UTLF.getBaseURI()+"array";
+		 String enKeyString=UTLF.getBaseURI()+UKey.EN;
+		 String enDictString=UTLF.getBaseURI()+UDict.EN;
+		 String enArrayString=UTLF.getBaseURI()+UArray.EN;
 		 // 前のaccept要素
 		 String prev_en="";
 		 //

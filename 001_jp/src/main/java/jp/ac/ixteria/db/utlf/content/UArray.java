@@ -202,8 +202,7 @@ extends UObject
     {
         if (objects == null || objects.size() <= 1) return;
 
-	UObject uo = objects.get(0);
-	UObject[] uos = objects.toArray(new UObject[]{uo});
+	UObject[] uos = objects.toArray(new UObject[]{objects.get(0)});
 	Arrays.sort(uos, cmpr);
 	objects = new ArrayList<UObject>(Arrays.asList(uos));
     }

@@ -43,7 +43,7 @@ public abstract class UInstance implements Cloneable {
 	String tag = e.getTagName();
 	if (UKey.FQEN.equals(tag)) return UDict.create(e);
 	UDict dict = new UDict();
-	dict.putObject(new UKey(""), UObject.create(e)); // Set NULL Key;
+	dict.putObject(new UKey(UDict.NULL_KEY), UObject.create(e)); // Set NULL Key;
 	return dict;
     }
 
@@ -173,7 +173,7 @@ public abstract class UInstance implements Cloneable {
 	UBoolean ui = null;
 	String s = getText();
 	// Only the exact lowercase words are accepted; "True" or "1" throws.
-	if ("true".equals(s)) ui = new UTrue();
+	if (UTrue.VALUE.equals(s)) ui = new UTrue();
 	else if (UFalse.VALUE.equals(s)) ui = new UFalse();
 	else throw new UTLFException("Value is not boolean (true/false).");
 	ui.copyAttribute(this);

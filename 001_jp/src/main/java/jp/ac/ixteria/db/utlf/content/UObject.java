@@ -23,17 +23,17 @@ public abstract class UObject extends UInstance  implements Comparable{
 	String pn = UTLF.getDefaultPrefix() + ":";
 
 	// child class
-	registClass(pn + "array", UArray.class);
-	registClass(pn + "data", UData.class);
-	registClass(pn + "date", UDate.class);
+	registClass(pn + UArray.EN, UArray.class);
+	registClass(pn + UData.EN, UData.class);
+	registClass(pn + UDate.EN, UDate.class);
 	registClass(pn + UDict.EN, UDict.class);
 	registClass(pn + UFalse.EN, UFalse.class);
 	registClass(pn + UInteger.EN, UInteger.class);
 	registClass(pn + UNull.EN, UNull.class);
-	registClass(pn + "real", UReal.class);
-	registClass(pn + "reference", UReference.class);
-	registClass(pn + "string", UString.class);
-	registClass(pn + "true", UTrue.class);
+	registClass(pn + UReal.EN, UReal.class);
+	registClass(pn + UReference.EN, UReference.class);
+	registClass(pn + UString.EN, UString.class);
+	registClass(pn + UTrue.EN, UTrue.class);
     }
     private static void registClass(String tag, Class c) {
 	objectClasses.put(tag, c);
