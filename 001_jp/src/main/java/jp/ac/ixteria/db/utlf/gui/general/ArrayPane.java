@@ -1,7 +1,7 @@
 package jp.ac.ixteria.db.utlf.gui.general;
 
-import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.awt.event.ComponentEvent;
@@ -83,8 +83,7 @@ public final class ArrayPane extends EdbPanel {
 
         @Override
         public void componentResized(ComponentEvent ce) {
-            Component co = ce.getComponent();
-            height = co.getHeight();
+            height = ce.getComponent().getHeight();
             revalidate();
         }
 
@@ -118,12 +117,12 @@ public final class ArrayPane extends EdbPanel {
                 break;
             }
             // A null element takes an index in the window but no grid rows.
-            UObject uo = (UObject)array.getObjects().get(nth);
+            UObject uo = array.getObjects().get(nth);
             if (uo != null) {
                 // The label shows the 1-based position in the whole array, not in the window.
                 EdbLabel l = new EdbLabel(uo.getEN() + "(" + (nth + 1) + ")");
                 l.setFont(EdbGUI.SMALL_FONT);
-                add(y, 0, l, 11);
+                add(y, 0, l, GridBagConstraints.NORTH);
 
                 if (uo instanceof UDict) {
                     DictPane dp = new DictPane(editor, (UDict)uo, null);
@@ -141,11 +140,11 @@ public final class ArrayPane extends EdbPanel {
                 } else if (uo instanceof UTrue || (uo instanceof UFalse) || (uo instanceof UNull)) {
                 } else if (uo instanceof UString) {
                     StringPane sp = new StringPane(editor, (UString)uo, 384);
-                    add(y, 2, sp, 18);
+                    add(y, 2, sp, GridBagConstraints.NORTHWEST);
                     sp.showText();
                 } else {
                     l = new EdbLabel(uo.getText());
-                    add(y, 2, l, 18);
+                    add(y, 2, l, GridBagConstraints.NORTHWEST);
                 }
                 // Each element takes two grid rows, so a nested dictionary can open in the row
                 // below its expand label.

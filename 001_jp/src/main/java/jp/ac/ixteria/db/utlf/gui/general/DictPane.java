@@ -1,5 +1,6 @@
 package jp.ac.ixteria.db.utlf.gui.general;
 
+import java.awt.GridBagConstraints;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
@@ -93,12 +94,12 @@ public final class DictPane extends EdbPanel {
                     EdbLabel l = new EdbLabel(kn);
                     l.setBorder(EdbGUI.etchedBorder);
                     l.setFont(EdbGUI.SMALL_FONT);
-                    add(y, 0, ICON_X, l, 18);
+                    add(y, 0, ICON_X, l, GridBagConstraints.NORTHWEST);
                     // Columns with sub-columns show no type label.
                     if (!co.hasSubColumn()) {
                         l = new EdbLabel(co.getType());
                         l.setFont(EdbGUI.SMALL_FONT);
-                        add(y, 2, l, 11);
+                        add(y, 2, l, GridBagConstraints.NORTH);
                     }
 
                     UObject uo = dict.getObject(kn);
@@ -111,7 +112,7 @@ public final class DictPane extends EdbPanel {
                         }
                         // An existing value under this key must be a UDict, or the cast throws.
                         DictPane dp = new DictPane(editor, (UDict)uo, co.getSubColumns());
-                        add(y, 2, dp.getExpandLabel(), 17);
+                        add(y, 2, dp.getExpandLabel(), GridBagConstraints.WEST);
                         add(y + 1, 2, 4, dp);
                     } else if (co.isSingleColumn()) {
                         // A missing single-column key gets an empty UString stored, so there is a
@@ -126,7 +127,7 @@ public final class DictPane extends EdbPanel {
                         StringPane sp = new StringPane(editor, (UString)uo, 384);
                         // Only single columns get the column description as a tooltip.
                         sp.setToolTipText(co.getDescription());
-                        add(y, 4, sp, 18);
+                        add(y, 4, sp, GridBagConstraints.NORTHWEST);
                         l = new EdbLabel(co.getPostfix());
                         l.setFont(EdbGUI.SMALL_FONT);
                         add(y, 5, l);
@@ -137,7 +138,7 @@ public final class DictPane extends EdbPanel {
                         if (uo == null) {
                         } else if (uo instanceof UDict) {
                             DictPane dp = new DictPane(editor, (UDict)uo, null);
-                            add(y, 3, dp.getExpandLabel(), 17);
+                            add(y, 3, dp.getExpandLabel(), GridBagConstraints.WEST);
                             // The placeholder fills column 0 of the row below so the child pane
                             // lines up one column in.
                             add(y + 1, 0, new EdbLabel("　"));
@@ -157,14 +158,14 @@ public final class DictPane extends EdbPanel {
                             l.setFont(EdbGUI.SMALL_FONT);
                             add(y, 3, l);
                             StringPane sp = new StringPane(editor, (UString)uo, 384);
-                            add(y, 4, sp, 18);
+                            add(y, 4, sp, GridBagConstraints.NORTHWEST);
                             l = new EdbLabel(co.getPostfix());
                             l.setFont(EdbGUI.SMALL_FONT);
                             add(y, 5, l);
                             sp.showText();
                         } else {
                             l = new EdbLabel(uo.getText());
-                            add(y, 4, l, 18);
+                            add(y, 4, l, GridBagConstraints.NORTHWEST);
                         }
                     }
                     y += 2;
@@ -187,18 +188,18 @@ public final class DictPane extends EdbPanel {
                     EdbLabel l = new EdbLabel(kn);
                     l.setBorder(EdbGUI.etchedBorder);
                     l.setFont(EdbGUI.SMALL_FONT);
-                    add(y, 0, ICON_X, l, 18);
+                    add(y, 0, ICON_X, l, GridBagConstraints.NORTHWEST);
 
                     UObject uo = dict.getObject(kn);
                     // A null value shows only its key but still takes two rows.
                     if (uo != null) {
                         l = new EdbLabel(uo.getEN());
                         l.setFont(EdbGUI.SMALL_FONT);
-                        add(y, 2, l, 11);
+                        add(y, 2, l, GridBagConstraints.NORTH);
 
                         if (uo instanceof UDict) {
                             DictPane dp = new DictPane(editor, (UDict)uo, null);
-                            add(y, 3, dp.getExpandLabel(), 17);
+                            add(y, 3, dp.getExpandLabel(), GridBagConstraints.WEST);
                             add(y + 1, 0, new EdbLabel("　"));
                             add(y + 1, 1, 4, dp);
                         } else if (uo instanceof UArray) {
@@ -211,11 +212,11 @@ public final class DictPane extends EdbPanel {
                         } else if (uo instanceof UTrue || (uo instanceof UFalse) || (uo instanceof UNull)) {
                         } else if (uo instanceof UString) {
                             StringPane sp = new StringPane(editor, (UString)uo, 384);
-                            add(y, 4, sp, 18);
+                            add(y, 4, sp, GridBagConstraints.NORTHWEST);
                             sp.showText();
                         } else {
                             l = new EdbLabel(uo.getText());
-                            add(y, 4, l, 18);
+                            add(y, 4, l, GridBagConstraints.NORTHWEST);
                         }
                     }
                     y += 2;

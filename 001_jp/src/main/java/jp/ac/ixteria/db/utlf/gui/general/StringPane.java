@@ -1,7 +1,6 @@
 package jp.ac.ixteria.db.utlf.gui.general;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -54,7 +53,7 @@ public class StringPane extends EdbPanel implements	ClipboardOwner,
 													UTLFGeneralEditor.UndoInf,
 													MouseListener
 {
-	public static Font TEXT_FONT	= new Font("sansSerif",0,12);
+	public static Font TEXT_FONT	= new Font("sansSerif",Font.PLAIN,12);
 	public static int SHRINK_WIDTH	= 16;
 
 	protected EdbLabel		textBox;
@@ -384,8 +383,7 @@ public class StringPane extends EdbPanel implements	ClipboardOwner,
 	 */
 	public void mouseClicked(MouseEvent e)
 	{
-		Component	co	= e.getComponent();
-		if(co==textBox && editor.isSimpleButton1Click(e)){ editor.registEditorObject(this); }
+		if(e.getComponent()==textBox && editor.isSimpleButton1Click(e)){ editor.registEditorObject(this); }
 	}
 	protected void edit()
 	{
@@ -586,8 +584,7 @@ public class StringPane extends EdbPanel implements	ClipboardOwner,
 	public void		dragGestureRecognized(DragGestureEvent dge)
 	{
 		if(EdbText.isValid(myText)){
-			Transferable tr = new StringSelection(myText);
-			EdbDnD.startDrag(dge,DragSource.DefaultCopyDrop,textBox,tr,this);
+			EdbDnD.startDrag(dge,DragSource.DefaultCopyDrop,textBox,new StringSelection(myText),this);
 		}
 	}
 	public void dragEnter(DragSourceDragEvent dsde){}
@@ -678,8 +675,7 @@ public class StringPane extends EdbPanel implements	ClipboardOwner,
 	 */
 	protected boolean pastable()
 	{
-		String s	= EdbGUI.clipboardGetString();
-		return EdbText.isValid(s);
+		return EdbText.isValid(EdbGUI.clipboardGetString());
 	}
 	protected void paste()
 	{

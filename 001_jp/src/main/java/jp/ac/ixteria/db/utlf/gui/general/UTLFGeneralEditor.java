@@ -130,8 +130,7 @@ public final class UTLFGeneralEditor extends JFrame implements UTLFEditor,MouseL
 				if(form!=null) {
 					if(form.hasCaptionColumn()) {
 						String cap = "";
-						ArrayList<UTLFForm.Column>cols = form.getCaptionColumns();
-						for(UTLFForm.Column c:cols) {
+						for(UTLFForm.Column c:form.getCaptionColumns()) {
 							// Caption column texts are joined with no separator, in the order
 							// getCaptionColumns returns them.
 							cap += uo.asDict().getObject(c.getName()).getText();
@@ -153,7 +152,7 @@ public final class UTLFGeneralEditor extends JFrame implements UTLFEditor,MouseL
 				topPanel.add(y++,1,dp.getExpandLabel(), GridBagConstraints.WEST);
 				topPanel.add(y++,1,dp);
 			}
-			topPanel.addPadding(y++,16);
+			topPanel.addPadding(y++,ArrayPane.SIZE);
 		} catch(UTLFException ex) {
 			// The panes do not hold the whole document: the user is told, and a save asks where to
 			// write, so the file it was read from is not overwritten with less.
@@ -219,17 +218,16 @@ public final class UTLFGeneralEditor extends JFrame implements UTLFEditor,MouseL
 		JFileChooser chooser = new JFileChooser(EdbPreferences.getWarehouseDirectory());
 		// Without a file the dialog offers a default name; utlfFile stays unset until a file is
 		// chosen, so after a cancel the next save asks again.
-		chooser.setSelectedFile(utlfFile!=null?utlfFile:new File("Untitled."+manager.UTLF_EXT));
+		chooser.setSelectedFile(utlfFile!=null?utlfFile:new File("Untitled."+UTLFManager.UTLF_EXT));
 		if(as && utlfFile!=null && utlfFile.getParent()!=null) {
 			chooser.setCurrentDirectory(new File(utlfFile.getParent()));
 		}
-		int result = chooser.showSaveDialog(this);
-		if(result==JFileChooser.CANCEL_OPTION) return false;
+		if(chooser.showSaveDialog(this)==JFileChooser.CANCEL_OPTION) return false;
 		utlfFile = chooser.getSelectedFile();
 		// The extension is added only when the name has no dot. "report" becomes "report.<ext>",
 		// while "report.txt" is kept as is.
 		int i=utlfFile.getName().lastIndexOf('.');
-		if(i<0)utlfFile = new File(utlfFile.getPath()+"."+manager.UTLF_EXT);
+		if(i<0)utlfFile = new File(utlfFile.getPath()+"."+UTLFManager.UTLF_EXT);
 		EdbCursor.setWaitCursor(this);
 		boolean st = save(utlfFile);
 		EdbCursor.setNormalCursor(this);
@@ -307,7 +305,7 @@ public final class UTLFGeneralEditor extends JFrame implements UTLFEditor,MouseL
 		else popupMenu = null;
 	}
 	boolean isPopupShown() {
-		return !(popupMenu==null);
+		return popupMenu!=null;
 	}
 	boolean isSimpleButton1Click(MouseEvent e) {
 		// This excludes clicks that would open or close a popup menu.

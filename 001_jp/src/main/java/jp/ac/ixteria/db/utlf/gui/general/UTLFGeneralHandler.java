@@ -22,12 +22,12 @@ public final class UTLFGeneralHandler implements UTLFHandler {
 		UTLFGeneralEditor ge = new UTLFGeneralEditor(manager,file,utlf);
 		manager.utlfManagerEditorOpened(ge);
 		// ge is never null here, so this always returns true.
-		return !(ge==null);
+		return ge!=null;
 	}
 	public boolean utlfHandlerOpenEditor(final URL url,final UTLF utlf) {
 		UTLFGeneralEditor ge = new UTLFGeneralEditor(manager,url,utlf);
 		manager.utlfManagerEditorOpened(ge);
-		return !(ge==null);
+		return ge!=null;
 	}
 	public void utlfHandlerEditorOpened(UTLFEditor ed) {
 		manager.utlfManagerEditorOpened(ed);
