@@ -66,10 +66,10 @@ public class StringPane extends EdbPanel implements	ClipboardOwner,
 	String							myText;
 	Color							fgc			= Color.BLACK;
 
-	StringPane(UTLFGeneralEditor eo,UString us,int w)
+	StringPane(UTLFGeneralEditor ed,UString us,int w)
 	{
 		super(Color.WHITE);
-		editor	= eo;
+		editor	= ed;
 		ustring	= us;
 		myText	= ustring.getText();
 		width	= w;

@@ -311,7 +311,7 @@ public final class UTLFGeneralEditor extends JFrame implements UTLFEditor,MouseL
 		// This excludes clicks that would open or close a popup menu.
 		return e.getButton()==MouseEvent.BUTTON1 && !isPopupShown() && !e.isPopupTrigger() && e.getClickCount()==1;
 	}
-	boolean isSimpleButton1Click2(MouseEvent e) {
+	boolean isSimpleButton1DoubleClick(MouseEvent e) {
 		return e.getButton()==MouseEvent.BUTTON1 && !isPopupShown() && !e.isPopupTrigger() && e.getClickCount()==2;
 	}
 
@@ -388,11 +388,11 @@ public final class UTLFGeneralEditor extends JFrame implements UTLFEditor,MouseL
 	}
 
 	private class UndoContext {
-		UndoContext(UndoInf mtp,Object value) {
-			this.mtp = mtp;
+		UndoContext(UndoInf target,Object value) {
+			this.target = target;
 			this.value = value;
 		}
-		UndoInf mtp;
+		UndoInf target;
 		Object value;
 	}
 	/**
@@ -405,8 +405,8 @@ public final class UTLFGeneralEditor extends JFrame implements UTLFEditor,MouseL
 	public boolean utlfEditorIsModified() {
 		return undoStack.size()>0;
 	}
-	void editorUndoPush(final UndoInf mtp,final Object value) {
-		undoStack.push(new UndoContext(mtp,value));
+	void editorUndoPush(final UndoInf target,final Object value) {
+		undoStack.push(new UndoContext(target,value));
 		undoMenuItem.setEnabled(!undoStack.empty());
 	}
 	void editorUndo() {
@@ -416,7 +416,7 @@ public final class UTLFGeneralEditor extends JFrame implements UTLFEditor,MouseL
 			UndoContext uc = undoStack.pop();
 			if(uc!=null) {
 				// The boolean result of undo is not checked; a refresh follows either way.
-				uc.mtp.undo(uc.value);
+				uc.target.undo(uc.value);
 				editorInnovate();
 			}
 		}
