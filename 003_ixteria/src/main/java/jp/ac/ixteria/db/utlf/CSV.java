@@ -4,7 +4,6 @@ import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Hashtable;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -184,8 +183,7 @@ public class CSV {
       
       GraphElementFactory gef = utlf.getElementFactory();
       URIReference top = gef.createResource(new URI(uri));
-      Date d = new Date();
-      utlf.add(top, UTLF.voModified, d.toString());
+      utlf.add(top, UTLF.voModified, new Date().toString());
       utlf.add(UTLF.voFormat, "text/csv");
       
       UTLFContent uc = CSV2Content(mergeValues(csv1, csv2), format, merge_rowkey, merge_colkey);
@@ -217,8 +215,7 @@ public class CSV {
       
       GraphElementFactory gef = utlf.getElementFactory();
       URIReference top = gef.createResource(new URI(uri));
-      Date d = new Date();
-      utlf.add(top, UTLF.voModified, d.toString());
+      utlf.add(top, UTLF.voModified, new Date().toString());
       utlf.add(UTLF.voFormat, "text/csv");
 
       UTLFContent uc = CSV2Content(diffValues(csv1, csv2), format, diff_rowkey, diff_colkey);
@@ -253,8 +250,7 @@ public class CSV {
       
       GraphElementFactory gef = utlf.getElementFactory();
       URIReference top = gef.createResource(new URI(uri));
-      Date d = new Date();
-      utlf.add(top, UTLF.voModified, d.toString());
+      utlf.add(top, UTLF.voModified, new Date().toString());
       utlf.add(UTLF.voFormat, "text/csv");
 
       UTLFContent uc = CSV2Content(joinValues(csv1, csv2), format, join_rowkey, join_colkey);
@@ -568,7 +564,6 @@ public class CSV {
     ArrayList list = null;
     try {
       File file = new File(filename);
-      Date d = new Date(file.lastModified());
       
       if (isCSV(filename)) {
         list = EdbCSV.readCSV(file);
@@ -712,12 +707,10 @@ public class CSV {
    * text of a leaf and null for a container.
    */
   static private String queryNode(Node root, ArrayList find, ArrayList key, ArrayList value, ArrayList<String> found) throws UTLFException {
-    String nn = root.getNodeName();
     if (!root.hasChildNodes()) {
       return null;
     }
     try {
-      Hashtable ht = new Hashtable();
       Node node;
       NodeList nodes = root.getChildNodes();
       int n_match = 0;
@@ -917,8 +910,7 @@ public class CSV {
                 cols.appendChild(obj);
               }
               Element obj = doc.createElementNS(UTLF_URL, "utlf:string");
-              String sv = (String) v.get(ii);
-              obj.appendChild(doc.createTextNode(sv));
+              obj.appendChild(doc.createTextNode((String) v.get(ii)));
               cols.appendChild(obj);
             }
           }
