@@ -105,7 +105,7 @@ public class EDB {
 		int i = addr.lastIndexOf(':');
 		try {
 			String host = i < 0 ? addr : addr.substring(0,i);
-			int port = i < 0 ? 1099 : Integer.parseInt(addr.substring(i+1));
+			int port = i < 0 ? Registry.REGISTRY_PORT : Integer.parseInt(addr.substring(i+1));
 			Registry reg = LocateRegistry.getRegistry(host,port,
 						RMSSLClientSocketFactory.isInitialized() ? new RMSSLClientSocketFactory() : null);
 			EdbServer s = (EdbServer)reg.lookup(EdbServer.NAME);

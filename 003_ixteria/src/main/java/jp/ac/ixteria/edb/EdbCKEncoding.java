@@ -106,7 +106,7 @@ public class EdbCKEncoding
         for(i=0; i<len && (diff1[i]==diff2[i]); i++)
             ;
 
-        return (i==len)? true:false;
+        return i==len;
     }
 
     /**
@@ -115,7 +115,7 @@ public class EdbCKEncoding
      */
     public static boolean isEnglish(int c)
     {
-        if (0x20 <= c && c < 0x7F)
+        if (UCS4_SPACE <= c && c < UCS4_ASCII_upperbound)
             return true;
 
         /* Latin-1 supplements */
@@ -161,8 +161,8 @@ public class EdbCKEncoding
         {
             // Bytes are signed, so any byte at or above 0x80 is negative and fails isEnglish. Only
             // printable ASCII, LF, CR and TAB pass.
-            if(isEnglish((int)body[i]) == false)
-                if(body[i]!=0x0a && body[i]!=0x0d && body[i]!=0x09)
+            if(!isEnglish(body[i]))
+                if(body[i]!=UCS4_NL && body[i]!=UCS4_CR && body[i]!=UCS4_TAB)
                     return false;
 	}
 
@@ -178,7 +178,7 @@ public class EdbCKEncoding
         if(body == null)
             return "null";
 
-        if(isAscii(body) == true)
+        if(isAscii(body))
         {
             decbody=new String(body);
             return "ASCII";
