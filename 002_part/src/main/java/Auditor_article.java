@@ -88,7 +88,6 @@ public class Auditor_article extends Auditor<Works.Article> {
             auditor=au;
             }
         void dumpList(EdbDoc.Container list,List<DumpItem> l_dumps) {
-            Works.Article myWorks=auditor.myWorks;
             dumpList(list,l_dumps,Works.Article.myTbl.getTable(),EdbArticle.class);
             }
         }

@@ -176,7 +176,6 @@ public class Auditor_patent extends Auditor<Works.Patent> {
         }
 
         @Override void dumpList(EdbDoc.Container list, List<DumpItem> l_dumps) {
-            var myWorks = auditor.myWorks;
             super.dumpList(list, l_dumps, Works.Patent.myTbl.getTable(), EdbPatent.class);
         }
     }
@@ -272,7 +271,6 @@ public class Auditor_patent extends Auditor<Works.Patent> {
             return new EdbDoc.Container().add(heading, list);
         }
         
-        @SuppressWarnings("unchecked")
         EdbDoc.Container checkSimilarity() {
             // 事前調査
             auditor.l_all_eids_ordered.parallelStream().forEach(eid -> {

@@ -139,7 +139,6 @@ public class Auditor_prize extends Auditor<Works.Prize> {
 
 		@Override
 		void dumpList(EdbDoc.Container list, List<DumpItem> l_dumps) {
-			Works.Prize myWorks = auditor.myWorks;
 			dumpList(list, l_dumps, Works.Prize.myTbl.getTable(), EdbPrize.class);
 		}
 
@@ -208,7 +207,7 @@ public class Auditor_prize extends Auditor<Works.Prize> {
 						.<ArrayList<PrizeInfo>>collect(ArrayList::new, ArrayList::add, ArrayList::addAll)//
 				) {
 					// A TreeSet keeps the two EIDs sorted, so the key is the same whichever prize
-					// is info1. This lets line 181 and this loop find each other's entries.
+					// is info1. This lets the filter above and this loop find each other's entries.
 					Set<EdbEID> s_eids = new TreeSet<>(Arrays.asList(info1.prize.eid(), info2.prize.eid()));
 					String uniqueString = eids2unique(s_eids);
 					if (s_printed.contains(uniqueString)) {
@@ -263,10 +262,10 @@ public class Auditor_prize extends Auditor<Works.Prize> {
 			container.add(PrizeInfo.createDescription(similarityMode)//
 					.enclosedBy(EdbDoc.CT.Division, HTML.Attr.Class_infoBox));
 
-			for (int k = 0; k < ((Works.Prize) auditor.myWorks).kinds.length; ++k) {
-				container.add(checkForSet(EdbDoc.createHeading(4, "[カテゴリ]=(" + ((Works.Prize) auditor.myWorks).kinds[k].getName() + ")内で類似している情報"),
-						"" + ((Works.Prize) auditor.myWorks).kinds[k].eid,
-						((Works.Prize) auditor.myWorks).s_kind[k]));
+			for (int k = 0; k < auditor.myWorks.kinds.length; ++k) {
+				container.add(checkForSet(EdbDoc.createHeading(4, "[カテゴリ]=(" + auditor.myWorks.kinds[k].getName() + ")内で類似している情報"),
+						"" + auditor.myWorks.kinds[k].eid,
+						auditor.myWorks.s_kind[k]));
 			}
 			// Block id "0" and the full EID set cover pairs across categories.
 			container.add(checkForSet(EdbDoc.createHeading(4, "異なる[カテゴリ]間で類似している情報"),
@@ -325,7 +324,7 @@ public class Auditor_prize extends Auditor<Works.Prize> {
 	void makePage() {
 		evaluate();
 
-		l_all_eids_ordered = new ArrayList<>(((Works.Prize) myWorks).tbl.l_all);
+		l_all_eids_ordered = new ArrayList<>(myWorks.tbl.l_all);
 		// Reversed so that both building and comparing walk the table's list from its end.
 		Collections.reverse(l_all_eids_ordered);
 		// Keeps a prize if any awardee, teacher or organization datum holds a valid EID. Prizes

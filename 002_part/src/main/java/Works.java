@@ -100,19 +100,16 @@ public abstract class Works extends WorksRetriever {
 					// of 64 rather than on the manager's workers, and nothing waits for them.
 					TaskWorkers mgr = new TaskWorkers(64);
 					{
-						Article article = wr_article;
 						for ( EdbEID e : Article.myTbl.l_all ) {
 							mgr.startWorker(eid->{ preloadTuple(eid); },e);
 						}
 					}
 					{
-						Patent patent = wr_patent;
 						for ( EdbEID e : Patent.myTbl.l_all ) {
 							mgr.startWorker(eid->{ preloadTuple(eid); },e);
 						}
 					}
 					{
-						Prize prize = wr_prize;
 						for ( EdbEID e : Prize.myTbl.l_all ) {
 							mgr.startWorker(eid->{ preloadTuple(eid); },e);
 						}
@@ -193,8 +190,8 @@ public abstract class Works extends WorksRetriever {
 		}
 	}
 
-	public void request(EdbDate2 p,EdbTuple tuple) { request((Auditor)null,p,tuple,true); }
-	public void request(EdbDate2 p,EdbTuple tuple,boolean doQuery) { request((Auditor)null,p,tuple,doQuery); }
+	public void request(EdbDate2 p,EdbTuple tuple) { request(null,p,tuple,true); }
+	public void request(EdbDate2 p,EdbTuple tuple,boolean doQuery) { request(null,p,tuple,doQuery); }
 
 	public void retrieve() {
 		wr_all.retrieve();
@@ -261,7 +258,7 @@ public abstract class Works extends WorksRetriever {
 	/**
 	 * Counts EDB works plus the de-duplicated Scopus supplement ids of both types.
 	 */
-	boolean isEmpty() { return getSum()+getScopusSupplementSum((String)null) == 0; }
+	boolean isEmpty() { return getSum()+getScopusSupplementSum(null) == 0; }
 
 	class WorkCount {
 		int all = 0;
@@ -314,8 +311,6 @@ public abstract class Works extends WorksRetriever {
 			WorkCount sum = new WorkCount();
 			for ( int y = 0; y < YEARs; ++y ) {
 				int year = manager.y2year(y);
-				UPath path = new UPath(""+year);
-				path = new UPath(path,tbl.name,kn);
 				EIDSet eid_set = s_year_kind[y][k];
 				int siz2 = eid_set.size();
 				// Scopus-only ids are added to the cell only for articles in finance mode; other
@@ -368,10 +363,8 @@ public abstract class Works extends WorksRetriever {
 			html_row.add(EdbDoc.createCell("合計",new EdbDoc.AttributeSpi[]{ EdbDoc.CellType.Header,EdbDoc.TextAlign.Center }));
 			for ( int y = 0; y < YEARs; ++y ) {
 				int year = manager.y2year(y);
-				UPath path = new UPath(""+year,tbl.name);
 				EdbDoc.Container cell = EdbDoc.createCell();
 				cell.add(new EdbDoc.IntegerText(year_count[y].all+year_count[y].getScopusSetSize(null)).add(EdbDoc.TextWeight.Bold));
-				path = new UPath(path);
 				if ( EdbAudit.outcomesForFinance && this instanceof Article ) {
 					cell.add(EdbDoc.Text.NewLine,EdbDoc.createBlock(EdbDoc.TextSize.p90).add(new EdbDoc.Text("[EDB: "),new EdbDoc.IntegerText(year_count[y].all),new EdbDoc.Text("]")));
 					for ( String type : ScopusSupplementTypes ) {
@@ -660,7 +653,7 @@ public abstract class Works extends WorksRetriever {
 		 * of Scopus ids already in EDB.
 		 */
 		void requestAll(Auditor wa,EdbDate2 p,boolean doQuery) {
-			requestWorks(wa,p,(EdbCondition)null,doQuery);
+			requestWorks(wa,p,null,doQuery);
 			if ( EdbAudit.outcomesForFinance ) {
 				wr_anytime = new Retriever();
 				if ( doQuery ) wr_anytime.request(new EdbTableCondition(myTbl.getTable()));
@@ -961,7 +954,7 @@ public abstract class Works extends WorksRetriever {
 			requestExec(tcon_all,tcon,condition,doQuery);
 		}
 		void requestAll(Auditor wa,EdbDate2 p,boolean doQuery) {
-			requestWorks(wa,p,(EdbCondition)null,doQuery);
+			requestWorks(wa,p,null,doQuery);
 		}
 		void requestPerson(Auditor wa,EdbDate2 p,EdbPerson person,boolean doQuery) {
 			requestWorks(wa,p,EdbColumnCondition.createCondition(myTbl.getTable(),"@.inventor",person.eid()),doQuery);
@@ -1005,7 +998,7 @@ public abstract class Works extends WorksRetriever {
 			requestExec(tcon_all,tcon,condition,doQuery);
 		}
 		void requestAll(Auditor wa,EdbDate2 p,boolean doQuery) {
-			requestWorks(wa,p,(EdbCondition)null,doQuery);
+			requestWorks(wa,p,null,doQuery);
 		}
 		void requestPerson(Auditor wa,EdbDate2 p,EdbPerson person,boolean doQuery) {
 			requestWorks(wa,p,EdbColumnCondition.createCondition(myTbl.getTable(),"@.awardee",person.eid()),doQuery);
