@@ -312,19 +312,19 @@ public abstract class Works extends WorksRetriever {
 			for ( int y = 0; y < YEARs; ++y ) {
 				int year = manager.y2year(y);
 				EIDSet eid_set = s_year_kind[y][k];
-				int siz2 = eid_set.size();
+				int size = eid_set.size();
 				// Scopus-only ids are added to the cell only for articles in finance mode; other
 				// tables show EDB counts only.
 				if ( EdbAudit.outcomesForFinance && this instanceof Article ) {
-					siz2 += ((Article)this).getScopusSupplementallyIds(year,kind.eid,null).size();
+					size += ((Article)this).getScopusSupplementallyIds(year,kind.eid,null).size();
 				}
 				EdbDoc.Container cell = EdbDoc.createCell();
-				if ( siz2 > 0 ) {
+				if ( size > 0 ) {
 					// The anchor year.tableEID.k must equal the heading id written in printDetail,
 					// or the link finds no target.
-					cell.add(page.createLinkTo(wpage,year+"."+tbl.getTable().eid()+"."+k,"_blank",new EdbDoc.IntegerText(siz2)).add(EdbDoc.TextWeight.Bold));
+					cell.add(page.createLinkTo(wpage,year+"."+tbl.getTable().eid()+"."+k,"_blank",new EdbDoc.IntegerText(size)).add(EdbDoc.TextWeight.Bold));
 				} else {
-					cell.add(new EdbDoc.IntegerText(siz2).add(EdbDoc.TextWeight.Bold));
+					cell.add(new EdbDoc.IntegerText(size).add(EdbDoc.TextWeight.Bold));
 				}
 				if ( EdbAudit.outcomesForFinance && this instanceof Article ) {
 					Set<Scopus.ScopusArticleId> sco_set_auid = ((Article)this).getScopusSupplementallyIds(year,kind.eid,"AUID");
