@@ -99,8 +99,7 @@ public class EdbAudit extends WorksManager {
     private boolean load_utlf_config(URL url) {
 	System.err.println("Config file: " + url);
 	try{
-	    UTLF config = new UTLF(url);
-	    UDict dict = config.getContentDict();
+	    UDict dict = new UTLF(url).getContentDict();
 	    TARGET_YEAR_S = (int)dict.getInteger(new UPath("Target","StartYear"),TARGET_YEAR_S);
 	    TARGET_YEARs = (int)dict.getInteger(new UPath("Target","Years"),TARGET_YEARs);
 	    for(UString us : dict.getObjectList(UString.class,"JavaScript"))

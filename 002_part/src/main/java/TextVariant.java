@@ -50,14 +50,14 @@ public class TextVariant {
 		// single variant mapping table.
 		UTLF u = new UTLF(new URL(unicodeVariant_URL));
 		for(UDict dict : u.getObjectList(UDict.class)){
-		    Integer code = new Integer(UCodeToInt(dict.getText("Code","")));
-		    if(code.intValue() == 0) continue;
+		    int code = UCodeToInt(dict.getText("Code",""));
+		    if(code == 0) continue;
 		    for(UString uov : dict.getNodeObjectList(UString.class,new UPath("Variant"))){
-			int variant = UCodeToInt(uov.asString().getText());
+			int variant = UCodeToInt(uov.getText());
 			if(variant==0) continue;
 			// Each variant maps to its entry's Code. If a variant appears twice, the later entry
 			// wins.
-			variantMap.put(new Integer(variant),code);
+			variantMap.put(variant,code);
 		    }
 		}
 		variantInitialized = true;
@@ -80,8 +80,8 @@ public class TextVariant {
 	    .map(new IntUnaryOperator() {
 		    @Override
 		    public int applyAsInt(int code) {
-			Integer variant = variantMap.get(new Integer(code));
-			if(variant != null) code = variant.intValue();
+			Integer variant = variantMap.get(code);
+			if(variant != null) code = variant;
 			return code;
 		    }
 		})

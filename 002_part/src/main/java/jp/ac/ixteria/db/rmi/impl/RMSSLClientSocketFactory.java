@@ -17,7 +17,6 @@ import java.security.cert.CollectionCertStoreParameters;
 import java.security.cert.PKIXBuilderParameters;
 import java.security.cert.X509CRL;
 import java.security.cert.X509CertSelector;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +55,7 @@ public class RMSSLClientSocketFactory implements RMIClientSocketFactory, Seriali
 		trust.load(null,null);
 		for ( File f : caCerts ) {
 			try ( InputStream in = new FileInputStream(f) ) {
-				trust.setCertificateEntry(f.getPath(),(X509Certificate)cf.generateCertificate(in));
+				trust.setCertificateEntry(f.getPath(),cf.generateCertificate(in));
 			}
 		}
 		List<X509CRL> l_crls = new ArrayList<>();
