@@ -2,6 +2,7 @@ package jp.ac.ixteria.db.utlf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -64,7 +65,7 @@ class CSVTest {
 		// the keys [a, b] and [a, c, d] merge to [a, b:c, d] and differ as ["", b -> c, d]
 		assertEquals("[b -> c,d, 2 -> 3,4, y,5,6,7] [] [] []", lines(CSV.diffCSV("http://t.example/d", u1, u2, "CSV.WN").getContent()));
 		assertEquals("[id,a,b, x,1,2, id,a,c,d, x,1,3,4, y,5,6,7] [] [] []", lines(CSV.joinCSV("http://t.example/j", u1, u2, "CSV.WN").getContent()));
-		assertEquals(true, m.hasSentence(UTLF.voFormat, "text/csv"));
+		assertTrue(m.hasSentence(UTLF.voFormat, "text/csv"));
 		// keyed: both changed cells keep their own key
 		UTLF u3 = CSV.CSV2KeyUTLF("http://t.example/c", Files.writeString(dir.resolve("c.csv"), "id,a,b\nx,5,8\n").toString(), "CSV.WN");
 		assertEquals("[1 -> 5,2 -> 8] [id] [x] [a, b]", lines(CSV.diffCSV("http://t.example/d", u1, u3, "CSVKK").getContent()));
