@@ -724,8 +724,7 @@ public class CSV {
             // as a pair. A match moves i past the value element so it is not read again as a
             // child.
             for (int ki = 0; ki < key.size(); ki++) {
-              String ks = (String) key.get(ki);
-              if (nv.equals(ks)) {
+              if (nv.equals((String) key.get(ki))) {
                 Node n_next = nodes.item(i+1);
                 if (n_next != null) {
                   String vs = queryNode(n_next, find, key, value, found);

@@ -140,8 +140,7 @@ public class UTLFForm {
 			throw new UTLFException("UTLFForm: Format is not matched!");
 		}
 		//
-		UTLFContent content=u.getContent();
-		formDict=content.getDict();
+		formDict=u.getContent().getDict();
 		if(formDict==null) {
 			throw new UTLFException("UTLFForm:  There is no definition!");
 		}

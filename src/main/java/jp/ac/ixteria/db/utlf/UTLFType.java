@@ -169,8 +169,7 @@ UTLFType
 	    throw new UTLFException("UTLFType: Format is not matched!");
 	}
 
-	UTLFContent content = u.getContent();
-	myDict = content.getDict();
+	myDict = u.getContent().getDict();
 	if(myDict == null){
 	    throw new UTLFException("UTLFType:  There is no definition!");
 	}
