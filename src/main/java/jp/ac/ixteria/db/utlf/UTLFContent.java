@@ -285,7 +285,7 @@ public class UTLFContent {
 		  * Holds the ">" of the last start tag. It is written only when something follows, so
 		  * endElement can write "/>" instead.
 		  */
-		 String pp;
+		 String pending;
 		 String voContentString=UTLF.voContent.getURI().toString(); 
 		 String voSignatureString=UTLF.voSignature.getURI().toString();
 		 String enKeyString=UTLF.getBaseURI()+UKey.EN;
@@ -298,16 +298,16 @@ public class UTLFContent {
 		 	this.sw=sw;
 		 	indent=indentLevel;
 		 }
-		 private void putPP() {
-		 	if(pp!=null) {
-		 		sw.write(pp);
+		 private void putPending() {
+		 	if(pending!=null) {
+		 		sw.write(pending);
 		 	}
-		 	pp=null;
+		 	pending=null;
 		 }
 		 private void putChars(char ch[], int start, int length) {
 		 	// Flushes the pending ">" before the text, then escapes <, >, & and double quotes.
 		 	// Single quotes are written unchanged.
-		 	putPP();
+		 	putPending();
 		 	for(int i=0;i<length;i++) {
 		 		char c=ch[start+i];
 		 		switch(c) {
@@ -345,11 +345,11 @@ public class UTLFContent {
 		 }
 		 public void startElement(	String nsURI, String localname, String qName, Attributes atts)  {
 		 	// The pending ">" is flushed before the skip checks, so a parent's tag is closed even
-		 	// when the current tag is left out. Skipped tags change neither indent, pp nor
+		 	// when the current tag is left out. Skipped tags change neither indent, pending nor
 		 	// prev_en.
 		 	String en=nsURI+localname;
 		 	//	
-		 	putPP();
+		 	putPending();
 		 	// utlf:contentタグ は 出力しない
 		 	if(voContentString.equals(en)) { return; }
 		 	// utlf:Signatureタグ は 出力しない
@@ -380,7 +380,7 @@ public class UTLFContent {
 					sw.write(" "+atts.getQName(i)+"=\""+value+"\"");
 				}
 			}
-			pp=">";
+			pending=">";
 		 	indent++;
 		 	out_text=false;
 		 	//
@@ -393,9 +393,9 @@ public class UTLFContent {
 		 	// closing tag のインデントを１つ減らす
 		 	indent--;
 		 	// 空要素は短縮形に
-		 	if(">".equals(pp)) {
+		 	if(">".equals(pending)) {
 		 		sw.write("/>");
-		 		pp=null;
+		 		pending=null;
 		 	} else {
 	 			// 前に文字要素がなければ改行を行う。
 		 		if(!out_text) {

@@ -303,9 +303,9 @@ public class UDict extends UObject {
 	if (dobj == null) return new ArrayList<UObject>();
 	UObject uo = dobj.getObject();
 	if (uo.isArray()) return uo.asArray().getList();
-	ArrayList<UObject> ua = new ArrayList<UObject>();
-	ua.add(uo);
-	return ua;
+	ArrayList<UObject> list = new ArrayList<UObject>();
+	list.add(uo);
+	return list;
     }
     public ArrayList<UObject> getObjectList(UKey key) {
 	return getObjectList(key.getText());
