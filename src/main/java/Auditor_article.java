@@ -1,4 +1,3 @@
-import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -604,7 +603,7 @@ public class Auditor_article extends Auditor<Works.Article> {
             for(EdbDatum datum : article.iterable("@.organization"))
                 if(datum.eidIsValid()) return true;
             return false;
-            }).collect(HashSet::new,HashSet::add,AbstractCollection::addAll);
+            }).collect(HashSet::new,HashSet::add,HashSet::addAll);
         
         // s_ignore_pair is written from this parallel forEach, which is why it is a synchronized
         // set.

@@ -1,4 +1,3 @@
-import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -386,7 +385,7 @@ public class Auditor_patent extends Auditor<Works.Patent> {
                         return true;
 
                 return false;
-            }).collect(HashSet<EdbEID>::new, HashSet<EdbEID>::add, AbstractCollection<EdbEID>::addAll);
+            }).collect(HashSet::new, HashSet::add, HashSet::addAll);
         
         
         openPage();

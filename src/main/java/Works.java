@@ -858,7 +858,7 @@ public abstract class Works extends WorksRetriever {
 	 * These caches are filled from worker threads, hence the synchronized maps.
 	 */
 	static ExtDBArticleResolver.Scopus scopus_resolver = new ExtDBArticleResolver.Scopus();
-	static Map<EdbEID,Set<Scopus.ScopusArticleId>> m_edbid2scopusid = Collections.<EdbEID,Set<Scopus.ScopusArticleId>>synchronizedMap(new HashMap<EdbEID,Set<Scopus.ScopusArticleId>>());
+	static Map<EdbEID,Set<Scopus.ScopusArticleId>> m_edbid2scopusid = Collections.synchronizedMap(new HashMap<EdbEID,Set<Scopus.ScopusArticleId>>());
 	static Map<Scopus.ScopusArticleId,EdbExtDB_Scopus.Article> m_scopusid2article = Collections.synchronizedMap(new HashMap<Scopus.ScopusArticleId,EdbExtDB_Scopus.Article>());
 
 	/**
